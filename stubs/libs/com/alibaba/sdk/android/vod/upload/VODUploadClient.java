@@ -1,0 +1,20 @@
+// Stand-in for the Alibaba Cloud VOD upload client (the cloud service is not reachable here).
+package com.alibaba.sdk.android.vod.upload;
+
+import com.alibaba.sdk.android.vod.upload.model.UploadFileInfo;
+import com.alibaba.sdk.android.vod.upload.model.VodInfo;
+
+public interface VODUploadClient {
+
+    void init(VODUploadCallback callback);
+
+    void addFile(String filePath, VodInfo vodInfo);
+
+    void setUploadAuthAndAddress(UploadFileInfo info, String uploadAuth, String uploadAddress);
+
+    void start();
+
+    void stop();
+
+    void resumeWithAuth(String uploadAuth);
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Umeng share targets the app names.
+package com.umeng.socialize.bean;
+
+public enum SHARE_MEDIA {
+    WEIXIN,
+    WEIXIN_CIRCLE
+}
