@@ -19,8 +19,7 @@ public class TAIOralEvaluation {
     private static final int BYTES_PER_SECOND = SAMPLE_RATE * 2;
     private static final int ERROR_RECORD = 1;
 
-    // Shared by all instances: a screen may set it on one instance and record with a new one.
-    private static TAIOralEvaluationListener listener;
+    private TAIOralEvaluationListener listener;
 
     // The one microphone recording. The app may start a new recording without stopping the last
     // one (it skips the stop for a too-short recording): that one is then dropped unreported.
@@ -30,7 +29,7 @@ public class TAIOralEvaluation {
     private Session session;
 
     public void setListener(TAIOralEvaluationListener listener) {
-        TAIOralEvaluation.listener = listener;
+        this.listener = listener;
     }
 
     public void startRecordAndEvaluation(TAIOralEvaluationParam param) {
