@@ -1,0 +1,7 @@
+package com.mibelix.reading.model;
+
+/**
+ * 分享解锁绘本 (Api.BOOK_UNLOCK); only the code is read.
+ */
+public class BookUnlockModel extends BaseModel {
+}
