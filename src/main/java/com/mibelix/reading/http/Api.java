@@ -4,10 +4,12 @@ package com.mibelix.reading.http;
  * HOST is not final, so these constants are built at class init in source order. HOST must stay
  * declared above them, or each would begin with "null". Reassigning HOST later has no effect on
  * strings already built. HOST ends with "/", so each path is appended without a leading slash.
+ * The system property "api.host", when set before this class loads, points the app at another
+ * server (the backend replacement on this machine, in tests and runs).
  */
 public class Api {
 
-    private static String HOST = "https://api.app-backend.example/v1/";
+    public static String HOST = System.getProperty("api.host", "https://api.app-backend.example/v1/");
 
     public static final String GET_AUTHCODE = HOST + "user/send_phone_code";
     public static final String GET_COUNTRYCODE = HOST + "user/sms_code_list";
