@@ -350,10 +350,10 @@ public class MyApplication extends Application implements Application.ActivityLi
         sb.append("\n获取App版本名：").append(" ").append(AppUtils.getAppVersionName());
         // Logs the signature digests so the signing key can be checked against third-party console
         // settings.
-        sb.append("\n获取App签名：").append(" ").append(MD5Utils.encode(AppUtils.getAppSignature()));
-        sb.append("\n获取应用签名的的SHA1值：").append(" ").append(AppUtils.getAppSignatureSHA1());
-        sb.append("\n获取应用签名的的SHA256值：").append(" ").append(AppUtils.getAppSignatureSHA256());
-        sb.append("\n获取应用签名的的MD5值： ").append(AppUtils.getAppSignatureMD5());
+        sb.append("\n获取App签名：").append(" ").append(MD5Utils.encode(AppUtils.getAppSignatures()));
+        sb.append("\n获取应用签名的的SHA1值：").append(" ").append(AppUtils.getAppSignaturesSHA1());
+        sb.append("\n获取应用签名的的SHA256值：").append(" ").append(AppUtils.getAppSignaturesSHA256());
+        sb.append("\n获取应用签名的的MD5值： ").append(AppUtils.getAppSignaturesMD5());
         Logger.d(sb.toString());
     }
 
