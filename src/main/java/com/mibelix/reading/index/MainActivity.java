@@ -1005,7 +1005,7 @@ public class MainActivity extends BaseActivity implements VolumeChangeObserver.V
         req.userName = "YOUR_MINI_PROGRAM_ID"; // 填小程序原始id
         req.path = path; //拉起小程序页面的可带参路径，不填默认拉起小程序首页
         Logger.d("小程序原始ID:" + req.userName + "\n路径" + req.path);
-        req.miniprogramType = WXLaunchMiniProgram.MINIPROGRAM_TYPE_RELEASE;
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
         api.sendReq(req);
     }
 

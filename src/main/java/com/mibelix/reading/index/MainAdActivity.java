@@ -234,7 +234,7 @@ public class MainAdActivity extends BaseActivity implements View.OnClickListener
         req.userName = "YOUR_MINI_PROGRAM_ID"; // 填小程序原始id
         req.path = url;                  ////拉起小程序页面的可带参路径
         Logger.d("小程序原始ID:" + req.userName+"\n路径"+req.path);
-        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
         api.sendReq(req);
 
     }

@@ -288,7 +288,7 @@ public class ParentCenterActivity extends BaseActivity implements View.OnClickLi
 
         Logger.d("小程序原始ID:" + req.userName + "\n路径" + req.path);
         // Always opens the release build. action is used as the page path inside the mini program.
-        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
         api.sendReq(req);
     }
 
