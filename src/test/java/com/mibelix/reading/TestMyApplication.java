@@ -1,0 +1,41 @@
+package com.mibelix.reading;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.Signature;
+import android.content.pm.SigningInfo;
+
+import com.mibelix.reading.server.ApiServer;
+
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.IOException;
+
+/**
+ * The host's part, not the app's: Robolectric starts this subclass of the manifest's MyApplication
+ * (found by its "Test" name) instead of MyApplication itself. Before the app's own onCreate runs, it
+ * starts the backend replacement (stubs/server) on this machine once and points the app's API host
+ * at it, gives the package the signing info that an installed app has on a device (Robolectric
+ * leaves it null) and lets MediaPlayer prepare any source (1 s long).
+ */
+public class TestMyApplication extends MyApplication {
+
+    public static ApiServer server;
+
+    @Override
+    public void onCreate() {
+        if (server == null) {
+            try {
+                server = ApiServer.start(0);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            System.setProperty("api.host", server.baseUrl());
+        }
+        SigningInfo signingInfo = new SigningInfo();
+        shadowOf(signingInfo).setSignatures(new Signature[]{new Signature(new byte[]{1, 2, 3})});
+        shadowOf(getPackageManager()).getInternalMutablePackageInfo(getPackageName()).signingInfo = signingInfo;
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        super.onCreate();
+    }
+}
