@@ -29,6 +29,7 @@ import com.mibelix.reading.readbook.VideoPlayActivity;
 import com.mibelix.reading.utils.BackGroundMusic;
 import com.mibelix.reading.utils.Constants;
 import com.mibelix.reading.utils.NetWorkInterceptor;
+import com.mibelix.reading.utils.SPUserUtils;
 import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.ToastUtils;
@@ -141,7 +142,7 @@ public class MyApplication extends Application implements Application.ActivityLi
         String channel = PackerNg.getChannel(this);
         UMConfigure.setLogEnabled(true);
         UMConfigure.preInit(this, "YOUR_UMENG_APP_KEY", channel);
-        boolean isAgree = SPUtils.getInstance().getBoolean("hasAgreePrivacyAgreement");
+        boolean isAgree = SPUserUtils.sharedInstance().isFirstRunYinSi();
         if (isAgree) {
             // initUmeng is called directly only when this is not the main process.
             if (UMUtils.isMainProgress(this)) {

@@ -80,7 +80,7 @@ public abstract class BaseActivity<P extends BasePresenter, M extends BaseModel>
         config = SPUserUtils.sharedInstance();
         // The push agent starts only after the user has agreed to the privacy agreement. A missing
         // key reads as false.
-        boolean hasAgreePrivacyAgreement = SPUtils.getInstance().getBoolean("hasAgreePrivacyAgreement");
+        boolean hasAgreePrivacyAgreement = config.isFirstRunYinSi();
         if (hasAgreePrivacyAgreement) {
             PushAgent pushAgent = PushAgent.getInstance(this);
             pushAgent.onAppStart();

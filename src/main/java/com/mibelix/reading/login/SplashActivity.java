@@ -60,14 +60,14 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // A launcher-icon MAIN intent that lands on a task which already has activities finishes
-        // this instance, so the running task is kept as is.
+        // this instance, so the running task is kept as is. super.onCreate still runs (Android
+        // requires it); initViews and initData then do nothing for a finishing instance.
         if (!isTaskRoot()) {
             final Intent intent = getIntent();
             final String action = intent.getAction();
             if (action != null) {
                 if (intent.hasCategory(Intent.CATEGORY_LAUNCHER) && action.equals(Intent.ACTION_MAIN)) {
                     finish();
-                    return;
                 }
             }
         }
@@ -81,6 +81,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void initViews(Bundle savedInstanceState) {
+        if (isFinishing()) return;
         vSplash = (RelativeLayout) findViewById(R.id.v_splash);
         ivSplash = (ImageView) findViewById(R.id.iv_splash);
 
@@ -103,6 +104,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void initData() {
+        if (isFinishing()) return;
         //请求安卓和ios拼音不同的接口
         PostRequest<DiffPinYinModel> request = OkGo.post(Api.PINYIN_DIS)
                 .tag(this);//添加当前的tag
