@@ -1,5 +1,7 @@
 package com.mibelix.reading.adapter;
 
+import android.view.ViewGroup;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -18,6 +20,16 @@ public class ViewPageAdapter extends FragmentPagerAdapter {
     public ViewPageAdapter(FragmentManager fm, List<Fragment> fragments) {
         super(fm, BEHAVIOR_SET_USER_VISIBLE_HINT);
         this.fragments = fragments;
+    }
+
+    /**
+     * The pages the pager let go are detached (and so paused) before the new page is shown: a
+     * page that stops the shared player when it pauses then cannot stop the new page's audio.
+     */
+    @Override
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        finishUpdate(container);
+        super.setPrimaryItem(container, position, object);
     }
 
     @Override

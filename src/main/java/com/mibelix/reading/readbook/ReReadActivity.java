@@ -196,6 +196,7 @@ public class ReReadActivity extends BaseActivity implements View.OnClickListener
                 RecordReadFragment fragment = RecordReadFragment.newInstance(pagesBean, level);
                 fragments.add(fragment);
             }
+            isLastPage = fragments.size() == 1;
 
             /**初始化当前页*/
             pageInfoBean = pagesBeanList.get(0); //设置第一页
@@ -607,7 +608,6 @@ public class ReReadActivity extends BaseActivity implements View.OnClickListener
                                                 @Override
                                                 public void onGranted(List<String> permissions, boolean allGranted) {
                                                     if (allGranted) {
-                                                        oral = new TAIOralEvaluation();
                                                         PlayUtil.stop();
                                                         HXSound.pause();
                                                         startRecord();
@@ -628,7 +628,6 @@ public class ReReadActivity extends BaseActivity implements View.OnClickListener
                                 }
                             }).show();
                 } else {
-                    oral = new TAIOralEvaluation();
                     // Other playback is stopped and paused before recording begins.
                     PlayUtil.stop();
                     HXSound.pause();

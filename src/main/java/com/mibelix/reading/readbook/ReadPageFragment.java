@@ -412,6 +412,7 @@ public class ReadPageFragment extends LazyFragment implements View.OnClickListen
                         ivAudiocontralStop.setVisibility(View.VISIBLE);
                         apngDrawable.start();
                         PlayUtil.play(getActivity(), musicFilePath);
+                        if (timer == null) readBookHightText();
                     }
                 } else {
                     initPlay();

@@ -94,6 +94,7 @@ public class ReadingActivity extends BaseActivity {
             BookModel.DataBean.PagesBean pageBeans = pages.get(i);
             fragments.add(ReadPageFragment.newInstance(pageBeans, level));
         }
+        isLastPage = fragments.size() == 1;
         viewPageAdapter = new ViewPageAdapter(getSupportFragmentManager(), fragments);
         vpReading.setAdapter(viewPageAdapter);
         vpReading.setPageTransformer(true, new DepthPageTransformer());

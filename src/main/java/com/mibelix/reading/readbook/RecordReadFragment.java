@@ -251,7 +251,7 @@ public class RecordReadFragment extends LazyFragment {
     /**
      * Every 200 ms, on the Timer thread, highlights the line whose [start, end) range contains the
      * playback position. Adapter refresh and scrolling are posted to the UI thread. This timer is
-     * cancelled only in onUserInvisible.
+     * cancelled when the audio completes and in onUserInvisible.
      */
     private void readBookHightText() {
         timer = new Timer();
@@ -383,6 +383,7 @@ public class RecordReadFragment extends LazyFragment {
                 if (getActivity() == null) {
                     return;
                 }
+                timer.cancel();
                 ivLabaGif.setImageResource(R.mipmap.withe_play_static);
                 tvReadagain.setText("忘记了，再听一遍");
                 resetTextShow();

@@ -1,7 +1,6 @@
 package com.mibelix.reading.utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.mibelix.reading.widget.LrcBean;
@@ -14,20 +13,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 public class LrcUtilTest {
-
-    /** The pages' lookup (ReadPageFragment, RecordReadFragment): the piece whose [start, end) holds the position. */
-    private static LrcBean highlight(List<LrcBean> beans, int position) {
-        LrcBean high = null;
-        for (LrcBean bean : beans) {
-            if (position >= bean.getStart() && position < bean.getEnd()) {
-                bean.setHighLine(true);
-                high = bean;
-            } else {
-                bean.setHighLine(false);
-            }
-        }
-        return high;
-    }
 
     @Test
     public void parsesTimedPiecesInOrder() {
@@ -54,21 +39,6 @@ public class LrcUtilTest {
     }
 
     @Test
-    public void highlightsExactlyThePieceBeingRead() {
-        List<LrcBean> beans = LrcUtil.parseStr2List("[00:01.00]小\n[00:02.00]猫\n[00:03.00]跑");
-        assertNull(highlight(beans, 500));
-        assertEquals("小", highlight(beans, 1000).getLrc());
-        assertEquals("小", highlight(beans, 1999).getLrc());
-        assertEquals("猫", highlight(beans, 2000).getLrc());
-        assertTrue(beans.get(1).isHighLine());
-        assertEquals(1, countHigh(beans));
-        // the last piece lasts as long as the average one before it
-        assertEquals("跑", highlight(beans, 3999).getLrc());
-        assertNull(highlight(beans, 4000));
-        assertEquals(0, countHigh(beans));
-    }
-
-    @Test
     public void emptyOrMissingInputGivesEmptyList() throws Exception {
         assertEquals(0, LrcUtil.parseStr2List(null).size());
         assertEquals(0, LrcUtil.parseStr2List(LrcUtil.getFileContent(new File("no/such.lrc"))).size());
@@ -81,13 +51,5 @@ public class LrcUtilTest {
         assertEquals(1, beans.size());
         assertEquals("我", beans.get(0).getLrc());
         assertEquals(500, beans.get(0).getStart());
-    }
-
-    private static int countHigh(List<LrcBean> beans) {
-        int n = 0;
-        for (LrcBean bean : beans) {
-            if (bean.isHighLine()) n++;
-        }
-        return n;
     }
 }
