@@ -303,8 +303,8 @@ public class ExpressionActivity extends BaseActivity implements View.OnClickList
                 }
                 break;
             case R.id.iv_finish:
-                // The dialog opened here is closed in onUploadFailed or in the success callback of
-                // setUploadVideoSuccess.
+                // The dialog opened here is closed when the upload parameters fail, in
+                // onUploadFailed or in the success callback of setUploadVideoSuccess.
                 LoadingDialog.initMyDialog(ExpressionActivity.this);
                 LoadingDialog.showMyDialog("正在生成作品...");
                 getUploadParams(false);
@@ -329,6 +329,8 @@ public class ExpressionActivity extends BaseActivity implements View.OnClickList
                                         // granted. Recording continues only if this dialog came
                                         // from the record button.
                                         if (all) {
+                                            surfaceView.setVisibility(View.VISIBLE);
+                                            cameraUtils.create(surfaceView, ExpressionActivity.this);
                                             if (isStart) {
                                                 if (XXPermissions.isGranted(ExpressionActivity.this, Manifest.permission.RECORD_AUDIO)) {
                                                     apngDrawable.stop();
@@ -642,6 +644,12 @@ public class ExpressionActivity extends BaseActivity implements View.OnClickList
                         } else {
                             uploadVideo(body);
                         }
+                    }
+
+                    @Override
+                    public void onError(Response<UploadQuestionVideoModel> response) {
+                        super.onError(response);
+                        LoadingDialog.closeMyDialog();
                     }
                 });
     }
