@@ -2,7 +2,8 @@
 // server (the JDK's com.sun.net.httpserver) on 127.0.0.1 that answers the paths of Api.java with
 // the {"code","msg","data"} envelope the app's models read (1 ok; 2 pending / the alternate state;
 // 3 login missing or expired; 6 no permission; 0 any other failure, with msg), from the state in
-// State (seeded from stubs/server/data.json). It also serves its own placeholder media (/res/),
+// State (seeded from stubs/server/data.json). It also serves the app's web pages (/v1/web/, plain:
+// a title each), its own placeholder media (/res/),
 // the stored files (/files/: book zips, recordings, videos), the video upload address
 // (/vod/upload) and a work's share page (/share).
 //
@@ -56,6 +57,17 @@ public class ApiServer {
     private static final int BOOK_PAGE_SIZE = 6;
     private static final int WORK_PAGE_SIZE = 9;
     private static final String PARTNER_ID = "1000000001";
+    /** The app's web pages (utils/Constants), under /v1/web/: name -> title. */
+    private static final Map<String, String> WEB_PAGES = new HashMap<>();
+
+    static {
+        WEB_PAGES.put("ruler_user", "用户服务协议");
+        WEB_PAGES.put("ruler_privacy", "隐私政策");
+        WEB_PAGES.put("personal_info_list", "个人信息收集清单");
+        WEB_PAGES.put("third_party_share_list", "第三方信息共享清单");
+        WEB_PAGES.put("permission_list", "权限申请清单");
+        WEB_PAGES.put("read_report", "阅读报告");
+    }
 
     /** Everything the server knows; tests may read it and set Order.paid / User.vip. */
     public final State state;
@@ -194,7 +206,9 @@ public class ApiServer {
         try {
             String path = ex.getRequestURI().getPath().trim();
             Req r = parse(ex);
-            if (path.startsWith("/v1/")) {
+            if (path.startsWith("/v1/web/") && WEB_PAGES.containsKey(path.substring(8))) {
+                send(ex, 200, "text/html; charset=utf-8", bytes(webPage(WEB_PAGES.get(path.substring(8)))));
+            } else if (path.startsWith("/v1/")) {
                 api(ex, path.substring(4), r);
             } else if (path.startsWith("/res/") && path.endsWith(".png")) {
                 send(ex, 200, "image/png", Media.png(path.substring(5), 96, 96));
@@ -526,7 +540,6 @@ public class ApiServer {
         routes.put("user/device_list", this::deviceList);
         routes.put("user/bind_device", this::bindDevice);
         routes.put("user/unbind_device", this::unbindDevice);
-        routes.put("user/center", this::parentCenter);
         routes.put("behavior/report", this::feedback);
         // books
         routes.put("grade/list_new", this::gradeList);
@@ -696,7 +709,7 @@ public class ApiServer {
         State.Device device = state.devices.get(r.i("id"));
         if (device == null || device.uid != s.user.id) throw new Fail(0, "设备不存在");
         state.devices.remove(device.id);
-        return env(1, "解绑成功", null);
+        return env(1, "", null);
     }
 
     private Map<String, Object> feedback(Req r) {
@@ -704,52 +717,6 @@ public class ApiServer {
         if (r.p("msg").isEmpty()) throw new Fail(0, "反馈内容不能为空");
         state.feedbacks.add(new State.Feedback(s.user.id, s.kid == null ? 0 : s.kid.id, r.p("msg")));
         return env(1, "提交成功", null);
-    }
-
-    /** The parent centre's summary of the kid's reading (the app does not call it at present). */
-    private Map<String, Object> parentCenter(Req r) {
-        Session s = auth(r, true);
-        State.Kid kid = kid(s);
-        Set<Integer> read = new LinkedHashSet<>();
-        Set<Integer> readAloud = new LinkedHashSet<>();
-        Set<String> days = new HashSet<>();
-        long millis = 0;
-        int scores = 0;
-        int scoreSum = 0;
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        for (State.Behavior behavior : state.behaviors.values()) {
-            if (behavior.kid != kid.id) continue;
-            if (behavior.type == 3) read.add(behavior.bookId);
-            if (behavior.type == 5) readAloud.add(behavior.bookId);
-            if (behavior.type == 4 && behavior.score != null && behavior.score.matches("\\d+")) {
-                scores++;
-                scoreSum += Integer.parseInt(behavior.score);
-            }
-            try {
-                long begin = format.parse(behavior.beginTime).getTime();
-                long end = format.parse(behavior.endTime).getTime();
-                if (end > begin) millis += end - begin;
-                days.add(behavior.beginTime.substring(0, 10));
-            } catch (ParseException | NullPointerException e) {
-                // no times: not counted
-            }
-        }
-        int works = 0;
-        for (State.Work work : state.works.values()) {
-            if (work.kid == kid.id) works++;
-        }
-        int answers = 0;
-        int wrongTimes = 0;
-        for (Map.Entry<String, Integer> answer : state.answers.entrySet()) {
-            if (answer.getKey().startsWith(kid.id + ":")) {
-                answers++;
-                wrongTimes += answer.getValue();
-            }
-        }
-        return ok(obj("kid", kidBean(kid), "is_vip", s.user.vip ? 1 : 0, "read_count", read.size(),
-                "read_aloud_count", readAloud.size(), "read_aloud_score", scores == 0 ? 0 : scoreSum / scores,
-                "answer_count", answers, "wrong_times", wrongTimes, "work_count", works,
-                "reading_minutes", (int) (millis / 60000), "reading_days", days.size()));
     }
 
     // ------------------------------------------------------------------ books
@@ -1101,6 +1068,12 @@ public class ApiServer {
         if (state.work(kid.id, bookId, 1) == null && state.work(kid.id, bookId, 2) == null) throw new Fail(0, "还没有作品");
         return ok(obj("type", 1, "img", res("cover_" + bookId + ".png"), "title", kid.nickName + "读《" + State.str(book, "title") + "》",
                 "desc", "快来听听我的作品吧", "link", root + "share?kid=" + kid.id + "&book=" + bookId));
+    }
+
+    /** One of the app's web pages (utils/Constants), plain: its title. */
+    private static String webPage(String title) {
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
+                + title + "</h1></body></html>";
     }
 
     private String sharePage(Req r) {

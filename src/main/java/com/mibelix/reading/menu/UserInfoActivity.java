@@ -96,17 +96,14 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
                     @Override
                     public void onError(Response<LoginModel> response) {
-                        // A missing response or body is ignored with no message.
+                        // A missing response is ignored with no message.
                         if(response==null){
                             return;
                         }
-                        LoginModel body = response.body();
-                        if (body == null) {
-                            return;
-                        }
-                        // Code 3 sends the user to login; any other code shows the exception
-                        // message.
-                        if(body.getCode()==3){
+                        // Code 3 (an error response carries no body; JsonCallback throws the code
+                        // as the text "3") sends the user to login; any other error shows the
+                        // exception message.
+                        if("3".equals(response.getException().getMessage())){
                             startBaseActivity(LoginActivity.class);
                         }else {
                             ToastUtil.showShortToastSafe(UserInfoActivity.this, response.getException().getMessage());
