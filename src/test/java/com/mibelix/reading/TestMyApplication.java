@@ -4,9 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.Signature;
 import android.content.pm.SigningInfo;
+import android.os.Environment;
+
+import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.Utils;
 
 import com.mibelix.reading.server.ApiServer;
 
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.IOException;
@@ -16,7 +21,9 @@ import java.io.IOException;
  * (found by its "Test" name) instead of MyApplication itself. Before the app's own onCreate runs, it
  * starts the backend replacement (stubs/server) on this machine once and points the app's API host
  * at it, gives the package the signing info that an installed app has on a device (Robolectric
- * leaves it null) and lets MediaPlayer prepare any source (1 s long).
+ * leaves it null), mounts external storage, lets MediaPlayer prepare any source (1 s long), and
+ * starts utilcode on this test's Application with its default settings empty, as on a fresh install
+ * (utilcode keeps the first test's Application and settings for the whole run otherwise).
  */
 public class TestMyApplication extends MyApplication {
 
@@ -36,6 +43,10 @@ public class TestMyApplication extends MyApplication {
         shadowOf(signingInfo).setSignatures(new Signature[]{new Signature(new byte[]{1, 2, 3})});
         shadowOf(getPackageManager()).getInternalMutablePackageInfo(getPackageName()).signingInfo = signingInfo;
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.addExternalDir("sdcard");
+        Utils.init(this);
+        SPUtils.getInstance().clear();
         super.onCreate();
     }
 }

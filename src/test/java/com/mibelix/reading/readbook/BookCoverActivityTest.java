@@ -66,7 +66,6 @@ public class BookCoverActivityTest {
         File book = new File(PathUtils.getInternalAppDataPath(), "book/101");
         FileUtils.delete(book);   // not on the device yet
         Application app = RuntimeEnvironment.getApplication();
-        Books.storage();
         AppOpsManager appOps = app.getSystemService(AppOpsManager.class);
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
         List<DataSource> sounds = Books.sounds(1000);
@@ -113,7 +112,6 @@ public class BookCoverActivityTest {
     /** A VIP book: login first, then for an unpaid user the buy tips instead of the pages; share-unlock needs WeChat; a payment result shows start. */
     @Test
     public void aVipBookUnpaidShowsTheBuyTips() throws Exception {
-        Books.storage();
         List<DataSource> sounds = Books.sounds(1000);
         BookCoverActivity cover = Books.start(BookCoverActivity.class, Books.coverIntent("102", 1));
         Jobs.waitFor(() -> text(cover, R.id.tv_share_info).equals("分享解锁(剩3次)"));

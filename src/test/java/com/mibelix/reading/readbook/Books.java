@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -47,11 +46,6 @@ final class Books {
     private Books() {
     }
 
-    /** The device's shared storage, which the storage check before reading looks at. */
-    static void storage() {
-        ShadowEnvironment.addExternalDir("sdcard");
-    }
-
     static <T extends Activity> T start(Class<T> screen, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
         started.add(controller);
@@ -60,7 +54,7 @@ final class Books {
 
     /**
      * Lets what still plays come to its end (a page's highlight stops with its audio), destroys the
-     * screens started here and puts the reading settings back to their defaults.
+     * screens started here.
      */
     static void closeAll() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
@@ -68,10 +62,6 @@ final class Books {
             controller.pause().stop().destroy();
         }
         started.clear();
-        for (String key : new String[]{"isAutoPlay", "isAutoPage", "isShowPinyin", "isOpenBackgroundMusic", "PINYIN",
-                "showGuideRecordAudioTimes"}) {
-            SPUtils.getInstance().remove(key);
-        }
     }
 
     static Intent coverIntent(String bookId, int levelType) {
@@ -81,7 +71,6 @@ final class Books {
 
     /** Starts the book from its cover (signed in, permissions granted): the intent of the reader it opens. */
     static Intent open(String bookId, int levelType) {
-        storage();
         BookCoverActivity cover = start(BookCoverActivity.class, coverIntent(bookId, levelType));
         TextView title = cover.findViewById(R.id.tv_title);
         Jobs.waitFor(() -> title.length() > 0);
