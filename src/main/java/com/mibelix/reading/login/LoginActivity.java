@@ -397,10 +397,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         @Override
         public void run() {
-            while (true) {
+            // Waits a second each turn, counting or not, and ends with the screen.
+            while (!isDestroyed()) {
                 try {
+                    sleep(1 * 1000);
                     if (isRunning) {
-                        sleep(1 * 1000);
                         Message message = new Message();
                         message.what = TIME_CHANGE;
                         mHandler.sendMessage(message);

@@ -122,9 +122,10 @@ public class StartActivity extends BaseActivity {
                 positionOffsetPixels) {
             // Fires only when the leftmost visible page is the last one and the user is dragging,
             // for example when pulling past the end. A settle or programmatic scroll does not
-            // trigger it, because scrollState is then not DRAGGING.
+            // trigger it, because scrollState is then not DRAGGING. A drag reports many scrolls,
+            // so only the first one, before finish, opens the home screen.
             if (position == imgs.size() - 1) {    //滑动最后一页
-                if (scrollState == ViewPager.SCROLL_STATE_DRAGGING) {
+                if (scrollState == ViewPager.SCROLL_STATE_DRAGGING && !isFinishing()) {
                     gotoMain();
                     finish();
                 }

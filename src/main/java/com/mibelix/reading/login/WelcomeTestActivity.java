@@ -124,6 +124,8 @@ public class WelcomeTestActivity extends BaseActivity {
             vpReading.setIsScanScroll(false);
             vpReading.setAdapter(viewPageAdapter);
             vpReading.setPageTransformer(true, new DepthPageTransformer());
+            // onPageSelected sets the title from the second page on; the first page's is set here.
+            tvTitle.setText(questionsBeanList.get(0).getTitle());
         }
     }
 

@@ -124,7 +124,8 @@ public class WelcomeTestFragment extends LazyFragment implements View.OnClickLis
      */
     private int wrongTimes;  //错误次数
     /**
-     * Set by the first result posted, so later posts send 0 or repeat the same bean.
+     * Set by the first result posted; later choice taps post nothing, later matching completions
+     * post 0 and later recordings repeat the bean.
      */
     private boolean hasScored;
     private int score;
@@ -1180,11 +1181,9 @@ public class WelcomeTestFragment extends LazyFragment implements View.OnClickLis
                     score = 0;
                 }
 
-                // After the first report, further taps on a right answer post 0, so the question
-                // never adds score twice.
-                if (hasScored) {
-                    EventBus.getDefault().post(new MessageEvent("评测答题成功", 0));
-                } else {
+                // Only the first right tap reports: each report moves the test on a page, so a
+                // second tap would skip the next question.
+                if (!hasScored) {
                     hasScored = true;
                     EventBus.getDefault().post(new MessageEvent("评测答题成功", score));
                 }
@@ -1226,7 +1225,7 @@ public class WelcomeTestFragment extends LazyFragment implements View.OnClickLis
                 }
 
                 // Completion is reached when every right option has been tapped. Later taps on
-                // right options after that re-enter here and, since hasScored is set, post 0.
+                // right options after that re-enter here and, since hasScored is set, post nothing.
                 if (multiRightAnswerTimes >= multiRightAnswerCount) {
                     questionsBean.setWrong_times(wrongTimes);
 
@@ -1236,9 +1235,7 @@ public class WelcomeTestFragment extends LazyFragment implements View.OnClickLis
                         score = 0;
                     }
 
-                    if (hasScored) {
-                        EventBus.getDefault().post(new MessageEvent("评测答题成功", 0));
-                    } else {
+                    if (!hasScored) {
                         hasScored = true;
                         EventBus.getDefault().post(new MessageEvent("评测答题成功", score));
                     }
