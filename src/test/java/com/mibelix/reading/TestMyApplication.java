@@ -23,7 +23,8 @@ import java.io.IOException;
  * at it, gives the package the signing info that an installed app has on a device (Robolectric
  * leaves it null), mounts external storage, lets MediaPlayer prepare any source (1 s long), and
  * starts utilcode on this test's Application with its default settings empty, as on a fresh install
- * (utilcode keeps the first test's Application and settings for the whole run otherwise).
+ * (utilcode keeps the first test's Application and settings for the whole run otherwise), and with
+ * no finished books kept in memory from an earlier test's user.
  */
 public class TestMyApplication extends MyApplication {
 
@@ -47,6 +48,7 @@ public class TestMyApplication extends MyApplication {
         ShadowEnvironment.addExternalDir("sdcard");
         Utils.init(this);
         SPUtils.getInstance().clear();
+        com.mibelix.reading.utils.AppUtils.setDataBean(null);
         super.onCreate();
     }
 }

@@ -88,6 +88,8 @@ public class MainActivityTest {
             assertEquals(3, adapter.getItemCount());
             // scrolling to the end loads the next page; it is past the last, so the footer comes
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700)); // the app scrolls back to the start
+            list.scrollToPosition(0); // where that left the list depends on the frames run while waiting
+            Screens.frames();
             list.scrollBy(10000, 0);
             Jobs.waitFor(() -> adapter.getItemCount() == 4);
         }
@@ -195,12 +197,11 @@ public class MainActivityTest {
         RecyclerView list = home.findViewById(R.id.mRecyclerView);
         MainAdapterLeft adapter = (MainAdapterLeft) list.getAdapter();
         Screens.popup(home);
-        Jobs.waitFor(() -> adapter.getData().size() == 2);
-        list.scrollToPosition(2);
-        Screens.frames();
+        // the first page may come before the finished books: the rows show them once drawn again
+        Jobs.waitFor(() -> adapter.getData().size() == 2 && row(list, 2).findViewById(R.id.icon_sound_recording_look).getVisibility() == View.VISIBLE);
         assertEquals("阿福", text(home, R.id.name));
-        View listened = list.findViewHolderForAdapterPosition(1).itemView;
-        View read = list.findViewHolderForAdapterPosition(2).itemView;
+        View listened = row(list, 1);
+        View read = row(list, 2);
         assertEquals(View.VISIBLE, listened.findViewById(R.id.img_icon_look).getVisibility());
         assertEquals(View.GONE, listened.findViewById(R.id.icon_sound_recording_look).getVisibility());
         assertEquals(View.GONE, read.findViewById(R.id.img_icon_look).getVisibility());
@@ -290,6 +291,13 @@ public class MainActivityTest {
             }
             return false;
         }
+    }
+
+    /** The shown row of the book at position (the header is 0). */
+    private static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        Screens.frames();
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static ViewGroup pages(ViewGroup banner) {

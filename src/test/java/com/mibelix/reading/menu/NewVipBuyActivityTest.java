@@ -160,7 +160,8 @@ public class NewVipBuyActivityTest {
         ActivityController<NewVipBuyActivity> controller = open(1);
         NewVipBuyActivity activity = controller.get();
         buy(activity, 2);
-        Jobs.waitFor(() -> orders(uid).size() == 1);
+        // the order is made, and the screen has its answer (the loading dialog closes as WeChat is asked)
+        Jobs.waitFor(() -> orders(uid).size() == 1 && !ShadowDialog.getLatestDialog().isShowing());
         State.Order order = orders(uid).get(0);
         assertEquals(3, order.productId);
         assertEquals(2, order.payType);

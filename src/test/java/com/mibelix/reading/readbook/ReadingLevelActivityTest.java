@@ -43,6 +43,13 @@ public class ReadingLevelActivityTest {
         return shadowOf(((ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
+    /** The public works of the book on the server; other tests may have published some. */
+    private static long publicWorks(int bookId) {
+        synchronized (Jobs.server().state) {
+            return Jobs.server().state.works.values().stream().filter(work -> work.bookId == bookId && work.status == 1).count();
+        }
+    }
+
     /** A home book's level map: its levels with icons and locks, the work wall, and the first level opening its cover. */
     @Test
     public void showsTheBookLevelsAndOpensTheFirst() throws Exception {
@@ -52,7 +59,7 @@ public class ReadingLevelActivityTest {
         Jobs.waitFor(() -> text(screen, R.id.tv_book_title).length() > 0);
 
         assertEquals("小猫钓鱼", text(screen, R.id.tv_book_title));
-        assertEquals("作品墙(0)", text(screen, R.id.tv_work_wall));
+        assertEquals("作品墙(" + publicWorks(101) + ")", text(screen, R.id.tv_work_wall));
         assertEquals(Arrays.asList("趣味阅读", "朗声跟读", "脑力闯关", "组织表达", "我的作品"), Arrays.asList(text(screen, R.id.tv_level1),
                 text(screen, R.id.tv_level2), text(screen, R.id.tv_level3), text(screen, R.id.tv_level4), text(screen, R.id.tv_level5)));
         assertEquals(R.mipmap.qu_wei_yue_du, icon(screen, R.id.iv_level1));

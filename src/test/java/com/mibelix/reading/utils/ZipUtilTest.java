@@ -53,7 +53,8 @@ public class ZipUtilTest {
 
     @Test
     public void wrongPasswordFailsAndLeavesNoBookFolder() throws Exception {
-        File zip = bookZip("secret", EncryptionMethod.ZIP_STANDARD);
+        // AES as the server's books: ZipCrypto checks a password by one byte, so about one wrong password in a hundred gets through
+        File zip = bookZip("secret", EncryptionMethod.AES);
         File dest = tmp.newFolder();
         assertFalse(ZipUtil.unZip(zip, "wrong", dest.getPath()));
         assertFalse(new File(dest, "12").exists());
