@@ -52,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -115,6 +116,8 @@ public class MainActivityTest {
         Intent cover = Screens.started(home);
         assertEquals(BookCoverActivity.class.getName(), cover.getComponent().getClassName());
         assertEquals("201", cover.getStringExtra("book_id"));
+        // a minute long: the frames that run meanwhile (banner, list) may move the clock by seconds
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
         home.findViewById(R.id.left_img2).performClick();
         Screens.frames();
         assertTrue(HXMusic.isPlaying());
