@@ -201,10 +201,16 @@ public class MainActivityTest {
         MainAdapterLeft adapter = (MainAdapterLeft) list.getAdapter();
         Screens.popup(home);
         // the first page may come before the finished books: the rows show them once drawn again
-        Jobs.waitFor(() -> adapter.getData().size() == 2 && row(list, 2).findViewById(R.id.icon_sound_recording_look).getVisibility() == View.VISIBLE);
+        list.scrollToPosition(2);
+        Jobs.waitFor(() -> {
+            Screens.frames();
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(2);
+            return adapter.getData().size() == 2 && list.findViewHolderForAdapterPosition(1) != null && row != null
+                    && row.itemView.findViewById(R.id.icon_sound_recording_look).getVisibility() == View.VISIBLE;
+        });
         assertEquals("阿福", text(home, R.id.name));
-        View listened = row(list, 1);
-        View read = row(list, 2);
+        View listened = list.findViewHolderForAdapterPosition(1).itemView;
+        View read = list.findViewHolderForAdapterPosition(2).itemView;
         assertEquals(View.VISIBLE, listened.findViewById(R.id.img_icon_look).getVisibility());
         assertEquals(View.GONE, listened.findViewById(R.id.icon_sound_recording_look).getVisibility());
         assertEquals(View.GONE, read.findViewById(R.id.img_icon_look).getVisibility());
@@ -294,13 +300,6 @@ public class MainActivityTest {
             }
             return false;
         }
-    }
-
-    /** The shown row of the book at position (the header is 0). */
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        Screens.frames();
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static ViewGroup pages(ViewGroup banner) {
