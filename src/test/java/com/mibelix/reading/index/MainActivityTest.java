@@ -52,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -88,6 +89,8 @@ public class MainActivityTest {
             assertEquals(3, adapter.getItemCount());
             // scrolling to the end loads the next page; it is past the last, so the footer comes
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700)); // the app scrolls back to the start
+            list.scrollToPosition(0); // where that left the list depends on the frames run while waiting
+            Screens.frames();
             list.scrollBy(10000, 0);
             Jobs.waitFor(() -> adapter.getItemCount() == 4);
         }
@@ -113,6 +116,8 @@ public class MainActivityTest {
         Intent cover = Screens.started(home);
         assertEquals(BookCoverActivity.class.getName(), cover.getComponent().getClassName());
         assertEquals("201", cover.getStringExtra("book_id"));
+        // a minute long: the frames that run meanwhile (banner, list) may move the clock by seconds
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
         home.findViewById(R.id.left_img2).performClick();
         Screens.frames();
         assertTrue(HXMusic.isPlaying());
@@ -195,9 +200,14 @@ public class MainActivityTest {
         RecyclerView list = home.findViewById(R.id.mRecyclerView);
         MainAdapterLeft adapter = (MainAdapterLeft) list.getAdapter();
         Screens.popup(home);
-        Jobs.waitFor(() -> adapter.getData().size() == 2);
+        // the first page may come before the finished books: the rows show them once drawn again
         list.scrollToPosition(2);
-        Screens.frames();
+        Jobs.waitFor(() -> {
+            Screens.frames();
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(2);
+            return adapter.getData().size() == 2 && list.findViewHolderForAdapterPosition(1) != null && row != null
+                    && row.itemView.findViewById(R.id.icon_sound_recording_look).getVisibility() == View.VISIBLE;
+        });
         assertEquals("阿福", text(home, R.id.name));
         View listened = list.findViewHolderForAdapterPosition(1).itemView;
         View read = list.findViewHolderForAdapterPosition(2).itemView;
