@@ -73,7 +73,12 @@ public class OkGo {
 
     /** Cancels the requests made with this tag; their callbacks are then not called any more. */
     public void cancelTag(Object tag) {
-        Request.cancelTag(tag);
+        if (tag != null) Request.cancelTag(tag);
+    }
+
+    /** Cancels every request not finished yet; their callbacks are then not called any more. */
+    public void cancelAll() {
+        Request.cancelTag(null);
     }
 
     /** The client given to setOkHttpClient, or a default one when none was given. */

@@ -8,8 +8,10 @@ import android.os.Environment;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.Utils;
+import com.lzy.okgo.OkGo;
 
 import com.mibelix.reading.server.ApiServer;
+import com.mibelix.reading.utils.PlayUtil;
 
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -23,8 +25,10 @@ import java.io.IOException;
  * at it, gives the package the signing info that an installed app has on a device (Robolectric
  * leaves it null), mounts external storage, lets MediaPlayer prepare any source (1 s long), and
  * starts utilcode on this test's Application with its default settings empty, as on a fresh install
- * (utilcode keeps the first test's Application and settings for the whole run otherwise), and with
- * no finished books kept in memory from an earlier test's user.
+ * (utilcode keeps the first test's Application and settings for the whole run otherwise). As in a
+ * new process, nothing of an earlier test stays in memory: no finished books of its user, no
+ * player (its looper is gone, so it would seem to play for ever) and no request whose answer could
+ * still reach its screens.
  */
 public class TestMyApplication extends MyApplication {
 
@@ -49,6 +53,8 @@ public class TestMyApplication extends MyApplication {
         Utils.init(this);
         SPUtils.getInstance().clear();
         com.mibelix.reading.utils.AppUtils.setDataBean(null);
+        PlayUtil.player = null;
+        OkGo.getInstance().cancelAll();
         super.onCreate();
     }
 }

@@ -62,13 +62,12 @@ public abstract class Request<T, R extends Request> {
         }
     }
 
-    /** Cancels the requests executed with this tag (equals); their callbacks are not called any more. */
+    /** Cancels the requests executed with this tag (equals), or all of them for no tag; their callbacks are not called any more. */
     public static void cancelTag(Object tag) {
-        if (tag == null) return;
         List<Request<?, ?>> toCancel = new ArrayList<>();
         synchronized (RUNNING) {
             for (Request<?, ?> request : RUNNING) {
-                if (tag.equals(request.tag)) toCancel.add(request);
+                if (tag == null || tag.equals(request.tag)) toCancel.add(request);
             }
             RUNNING.removeAll(toCancel);
         }
