@@ -12,6 +12,7 @@ import com.lzy.okgo.OkGo;
 
 import com.mibelix.reading.server.ApiServer;
 import com.mibelix.reading.utils.PlayUtil;
+import com.mibelix.reading.widget.LoadingDialog;
 
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -27,8 +28,8 @@ import java.io.IOException;
  * starts utilcode on this test's Application with its default settings empty, as on a fresh install
  * (utilcode keeps the first test's Application and settings for the whole run otherwise). As in a
  * new process, nothing of an earlier test stays in memory: no finished books of its user, no
- * player (its looper is gone, so it would seem to play for ever) and no request whose answer could
- * still reach its screens.
+ * player (its looper is gone, so it would seem to play for ever), no request whose answer could
+ * still reach its screens and no screen for the shared loading dialog to show on.
  */
 public class TestMyApplication extends MyApplication {
 
@@ -55,6 +56,7 @@ public class TestMyApplication extends MyApplication {
         com.mibelix.reading.utils.AppUtils.setDataBean(null);
         PlayUtil.player = null;
         OkGo.getInstance().cancelAll();
+        LoadingDialog.initMyDialog(null);
         super.onCreate();
     }
 }
