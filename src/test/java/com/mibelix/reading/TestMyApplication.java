@@ -11,6 +11,7 @@ import com.blankj.utilcode.util.Utils;
 import com.lzy.okgo.OkGo;
 
 import com.mibelix.reading.server.ApiServer;
+import com.mibelix.reading.utils.AppUtils;
 import com.mibelix.reading.utils.PlayUtil;
 import com.mibelix.reading.widget.LoadingDialog;
 
@@ -53,7 +54,7 @@ public class TestMyApplication extends MyApplication {
         ShadowEnvironment.addExternalDir("sdcard");
         Utils.init(this);
         SPUtils.getInstance().clear();
-        com.mibelix.reading.utils.AppUtils.setDataBean(null);
+        AppUtils.setDataBean(null);
         PlayUtil.player = null;
         OkGo.getInstance().cancelAll();
         LoadingDialog.initMyDialog(null);
