@@ -120,6 +120,9 @@ public class ExpressionActivityTest {
         assertEquals(DataSource.toDataSource(activity, intro), shadowOf(PlayUtil.player).getDataSource());
         idle(1100);
         assertEquals(DataSource.toDataSource(book.getQuestions().get(2).getAudio()), shadowOf(PlayUtil.player).getDataSource());
+        // sized to the screen's shape, the preview box leaves room for the question and the record button
+        assertTrue(activity.findViewById(R.id.v_content).getWidth() > 0);
+        assertOnScreen(R.id.iv_record);
 
         // the camera is asked for, then previews (the front one)
         answer("拍照权限申请", Manifest.permission.CAMERA);
@@ -145,6 +148,8 @@ public class ExpressionActivityTest {
         Jobs.waitFor(() -> activity.findViewById(R.id.surfaceView_play).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, preview.getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.v_video_option).getVisibility());
+        assertOnScreen(R.id.iv_retry);
+        assertOnScreen(R.id.iv_finish);
         File[] clips = new File(activity.getExternalCacheDir().getParentFile(), "video").listFiles();
         assertEquals(2, clips.length);
         for (File clip : clips) {
@@ -214,6 +219,15 @@ public class ExpressionActivityTest {
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{permission})
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_GRANTED}));
         idle(10);
+    }
+
+    private void assertOnScreen(int id) {
+        View view = activity.findViewById(id);
+        View screen = activity.getWindow().getDecorView();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        assertTrue(view.getWidth() > 0 && at[0] >= 0 && at[0] + view.getWidth() <= screen.getWidth());
+        assertTrue(view.getHeight() > 0 && at[1] >= 0 && at[1] + view.getHeight() <= screen.getHeight());
     }
 
     /** The display gives the preview its surface. */
