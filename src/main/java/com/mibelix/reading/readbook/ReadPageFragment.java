@@ -74,7 +74,7 @@ public class ReadPageFragment extends LazyFragment implements View.OnClickListen
 
     /**
      * The shown number is one-based, so index 0 shows "1". Before initView the TextView is still
-     * null and only the field is stored.
+     * null and only the field is stored; initView shows it.
      */
     public void setPageIndex(int index) {
         this.pageIndex = index;
@@ -111,6 +111,7 @@ public class ReadPageFragment extends LazyFragment implements View.OnClickListen
         ivBookpagePic = inflate.findViewById(R.id.iv_bookpage_pic);
         ivTapImg = inflate.findViewById(R.id.iv_tap_img);
         tvPageNum = inflate.findViewById(R.id.tv_page_num);
+        setPageIndex(pageIndex);
         ivNextGif = inflate.findViewById(R.id.iv_next_gif);
 
         nestscrollview = inflate.findViewById(R.id.nestscrollview);

@@ -93,6 +93,7 @@ public class ReadingActivity extends BaseActivity {
         for (int i = 0; i < pages.size(); i++) {
             BookModel.DataBean.PagesBean pageBeans = pages.get(i);
             fragments.add(ReadPageFragment.newInstance(pageBeans, level));
+            ((ReadPageFragment) fragments.get(i)).setPageIndex(i);
         }
         isLastPage = fragments.size() == 1;
         viewPageAdapter = new ViewPageAdapter(getSupportFragmentManager(), fragments);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -45,6 +46,11 @@ public class ReadingActivityTest {
         return pages.getItem(page).getView().findViewById(R.id.recycleview_content);
     }
 
+    private static String pageNumber(ReadingActivity reading, int page) {
+        View view = ((ViewPageAdapter) ((ViewPager) reading.findViewById(R.id.vp_reading)).getAdapter()).getItem(page).getView();
+        return ((TextView) view.findViewById(R.id.tv_page_num)).getText().toString();
+    }
+
     @SuppressWarnings("unchecked")
     private static List<LrcBean> pieces(ReadingActivity reading, int page) {
         return ((BaseQuickAdapter<LrcBean, ?>) text(reading, page).getAdapter()).getData();
@@ -73,6 +79,7 @@ public class ReadingActivityTest {
         ViewPager pager = reading.findViewById(R.id.vp_reading);
         String folder = PathUtils.getInternalAppDataPath() + "/book/101/";
         assertEquals(3, pager.getAdapter().getCount());
+        assertEquals("1", pageNumber(reading, 0));
         assertTrue(sounds.contains(DataSource.toDataSource(folder + "page1.wav")));
 
         // the LRC pieces are 400 ms apart; the one whose [start, end) holds the position is highlighted
@@ -90,6 +97,7 @@ public class ReadingActivityTest {
 
         play(1500);   // the page ends at 3000 ms and turns 1000 ms later
         assertEquals(1, pager.getCurrentItem());
+        assertEquals("2", pageNumber(reading, 1));
         assertTrue(sounds.contains(DataSource.toDataSource(folder + "page2.wav")));
         play(4000);
         assertEquals(2, pager.getCurrentItem());
