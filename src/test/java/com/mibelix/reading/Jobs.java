@@ -4,6 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.google.gson.Gson;
 import com.ideal.library.utils.MD5Utils;
@@ -18,7 +21,7 @@ import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-/** Shared by the job tests: the backend replacement, waiting for the app's network work, a signed-in user. */
+/** Shared by the job tests: the backend replacement, waiting for the app's network work, a signed-in user, a finger. */
 public final class Jobs {
 
     private static final OkHttpClient HTTP = new OkHttpClient();
@@ -41,6 +44,21 @@ public final class Jobs {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue("timed out waiting for the app", condition.getAsBoolean());
+    }
+
+    /** A finger from the middle of one view to the middle of another, through their window. */
+    public static void drag(View from, View to) {
+        int[] a = new int[2];
+        int[] b = new int[2];
+        from.getLocationOnScreen(a);
+        to.getLocationOnScreen(b);
+        float x1 = a[0] + from.getWidth() / 2f, y1 = a[1] + from.getHeight() / 2f;
+        float x2 = b[0] + to.getWidth() / 2f, y2 = b[1] + to.getHeight() / 2f;
+        View root = from.getRootView();
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x2, y2, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x2, y2, 0));
     }
 
     /**

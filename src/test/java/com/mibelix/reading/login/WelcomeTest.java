@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -145,21 +144,9 @@ public class WelcomeTest {
         TextView first = page.findViewById(R.id.tv_matching_answer1);
         View sun = first.getText().toString().equals("太阳") ? first : page.findViewById(R.id.tv_matching_answer2);
         View moon = sun == first ? page.findViewById(R.id.tv_matching_answer2) : first;
-        if (wrongFirst) drag(page.findViewById(R.id.iv_matching1), moon);
-        drag(page.findViewById(R.id.iv_matching1), sun);
-        drag(page.findViewById(R.id.iv_matching2), moon);
-    }
-
-    /** A finger from the middle of one view to the middle of another. */
-    private void drag(View from, View to) {
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < 3; i++) {
-            View view = i == 0 ? from : to;
-            int[] at = new int[2];
-            view.getLocationOnScreen(at);
-            screen.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, i * 50, actions[i],
-                    at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
-        }
+        if (wrongFirst) Jobs.drag(page.findViewById(R.id.iv_matching1), moon);
+        Jobs.drag(page.findViewById(R.id.iv_matching1), sun);
+        Jobs.drag(page.findViewById(R.id.iv_matching2), moon);
     }
 
     /** The scripted chat; the coupon claimed once; the test skipped, or refused the microphone (taken with it below). */

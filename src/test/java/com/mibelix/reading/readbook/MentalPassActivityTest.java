@@ -10,8 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -101,12 +99,12 @@ public class MentalPassActivityTest {
         View cat = page.findViewById(R.id.iv_matching1);
         View fish = page.findViewById(R.id.iv_matching2);
         // a wrong line: not matched, counted once
-        drag(cat, label(page, "鱼"));
+        Jobs.drag(cat, label(page, "鱼"));
         assertEquals(R.drawable.answer_normal_bg, shadowOf(label(page, "鱼").getBackground()).getCreatedFromResId());
-        drag(cat, label(page, "猫"));
+        Jobs.drag(cat, label(page, "猫"));
         assertEquals(R.drawable.answer_matching_right_bg, shadowOf(label(page, "猫").getBackground()).getCreatedFromResId());
         assertNull(answer(kid + "1012"));
-        drag(fish, label(page, "鱼"));
+        Jobs.drag(fish, label(page, "鱼"));
         idle(0);
         assertCoins(R.mipmap.score_nor, R.mipmap.score_sel);
         Jobs.waitFor(() -> Integer.valueOf(1).equals(answer(kid + "1012")));
@@ -129,13 +127,13 @@ public class MentalPassActivityTest {
         View page = page(1);
         View cat = page.findViewById(R.id.iv_matching1);
         View fish = page.findViewById(R.id.iv_matching2);
-        drag(cat, label(page, "猫"));
-        drag(fish, label(page, "猫"));     // taken: refused, not a wrong answer
-        drag(cat, label(page, "鱼"));      // matched already: nothing changes
+        Jobs.drag(cat, label(page, "猫"));
+        Jobs.drag(fish, label(page, "猫"));     // taken: refused, not a wrong answer
+        Jobs.drag(cat, label(page, "鱼"));      // matched already: nothing changes
         assertEquals(R.drawable.answer_matching_right_bg, shadowOf(label(page, "猫").getBackground()).getCreatedFromResId());
         assertEquals(R.drawable.answer_normal_bg, shadowOf(label(page, "鱼").getBackground()).getCreatedFromResId());
         assertEquals(View.GONE, activity.findViewById(R.id.rl_rank).getVisibility());
-        drag(fish, label(page, "鱼"));
+        Jobs.drag(fish, label(page, "鱼"));
         idle(0);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_rank).getVisibility());
         String kid = login.getData().getKid().getId() + ":101:";
@@ -171,21 +169,6 @@ public class MentalPassActivityTest {
             if (label.getText().toString().equals(text)) return label;
         }
         throw new AssertionError("no label " + text);
-    }
-
-    /** A finger from the middle of one view to the middle of another, in screen coordinates. */
-    private void drag(View from, View to) {
-        int[] a = new int[2];
-        int[] b = new int[2];
-        from.getLocationOnScreen(a);
-        to.getLocationOnScreen(b);
-        float x1 = a[0] + from.getWidth() / 2f, y1 = a[1] + from.getHeight() / 2f;
-        float x2 = b[0] + to.getWidth() / 2f, y2 = b[1] + to.getHeight() / 2f;
-        View root = activity.getWindow().getDecorView();
-        long t = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x2, y2, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x2, y2, 0));
     }
 
     /** Lets the time pass, drawing the screen at each frame as a display does (which drives the pager's scrolling). */

@@ -41,14 +41,17 @@ public class ReadingActivityTest {
         Books.closeAll();
     }
 
-    private static RecyclerView text(ReadingActivity reading, int page) {
+    private static View page(ReadingActivity reading, int page) {
         ViewPageAdapter pages = (ViewPageAdapter) ((ViewPager) reading.findViewById(R.id.vp_reading)).getAdapter();
-        return pages.getItem(page).getView().findViewById(R.id.recycleview_content);
+        return pages.getItem(page).getView();
+    }
+
+    private static RecyclerView text(ReadingActivity reading, int page) {
+        return page(reading, page).findViewById(R.id.recycleview_content);
     }
 
     private static String pageNumber(ReadingActivity reading, int page) {
-        View view = ((ViewPageAdapter) ((ViewPager) reading.findViewById(R.id.vp_reading)).getAdapter()).getItem(page).getView();
-        return ((TextView) view.findViewById(R.id.tv_page_num)).getText().toString();
+        return ((TextView) page(reading, page).findViewById(R.id.tv_page_num)).getText().toString();
     }
 
     @SuppressWarnings("unchecked")
