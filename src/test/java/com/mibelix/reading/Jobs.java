@@ -3,8 +3,11 @@ package com.mibelix.reading;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -15,13 +18,14 @@ import com.mibelix.reading.server.ApiServer;
 import com.mibelix.reading.utils.SPUserUtils;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-/** Shared by the job tests: the backend replacement, waiting for the app's network work, a signed-in user, a finger. */
+/** Shared by the job tests: the backend replacement, waiting for the app's network work, a signed-in user, a finger, a display. */
 public final class Jobs {
 
     private static final OkHttpClient HTTP = new OkHttpClient();
@@ -44,6 +48,16 @@ public final class Jobs {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue("timed out waiting for the app", condition.getAsBoolean());
+    }
+
+    /** Lets the time pass, drawing the screen at each frame as a display does (which drives a pager's scrolling). */
+    public static void idle(View screen, long millis) {
+        DisplayMetrics display = screen.getResources().getDisplayMetrics();   // the screen may not be laid out yet
+        Canvas canvas = new Canvas(Bitmap.createBitmap(display.widthPixels, display.heightPixels, Bitmap.Config.ARGB_8888));
+        for (long t = 0; t <= millis; t += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(16, millis - t)));
+            screen.draw(canvas);
+        }
     }
 
     /** A finger from the middle of one view to the middle of another, through their window. */

@@ -9,9 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -44,7 +41,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -67,13 +63,9 @@ public class WelcomeTest {
         });
     }
 
-    /** Lets the time pass; the test screen is drawn at each frame, which drives its pager's scrolling. */
+    /** Lets the time pass with the screen shown on a display. */
     private void idle(long millis) {
-        Canvas canvas = new Canvas(Bitmap.createBitmap(640, 1200, Bitmap.Config.ARGB_8888));
-        for (long t = 0; t <= millis; t += 16) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(16, millis - t)));
-            if (screen instanceof WelcomeTestActivity) screen.getWindow().getDecorView().draw(canvas);
-        }
+        Jobs.idle(screen.getWindow().getDecorView(), millis);
     }
 
     /** Runs both clocks until the condition holds (RxJava's timers and the microphone's stand-in follow the real one). */

@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -36,7 +33,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.InputStream;
-import java.time.Duration;
 
 /** The quiz of book 101: a choice question, then a matching one; each answer reported, then the complete screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -171,13 +167,8 @@ public class MentalPassActivityTest {
         throw new AssertionError("no label " + text);
     }
 
-    /** Lets the time pass, drawing the screen at each frame as a display does (which drives the pager's scrolling). */
+    /** Lets the time pass with the screen on a display. */
     private void idle(long millis) {
-        View root = activity.getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(640, 360, Bitmap.Config.ARGB_8888));
-        for (long t = 0; t <= millis; t += 16) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(16, millis - t)));
-            root.draw(canvas);
-        }
+        Jobs.idle(activity.getWindow().getDecorView(), millis);
     }
 }
