@@ -23,12 +23,13 @@ public class PlayUtil {
     public static int CURRENT_STATE = STOP;
 
     /**
-     * Creates the player on first use. Playback starts later in onPrepared, so CURRENT_STATE keeps
-     * its old value until then.
+     * Creates the player on first use. Playback starts later in onPrepared, so CURRENT_STATE is STOP
+     * until then, and stays STOP when the source cannot be set.
      */
     public static void play(Context context, String path) {
         if (player == null) init(context);
         player.reset();
+        CURRENT_STATE = STOP;
         try {
             player.setDataSource(path);
             player.prepareAsync();
@@ -44,6 +45,7 @@ public class PlayUtil {
         if (player == null) init(context);
 
         player.reset();
+        CURRENT_STATE = STOP;
         try {
             player.setDataSource(context, path);
             player.prepareAsync();
@@ -53,13 +55,14 @@ public class PlayUtil {
     }
 
     /**
-     * Works as a toggle. A playing player is paused, and any other existing player is started.
+     * Works as a toggle. A playing player is paused, and any other prepared player is started; one
+     * still preparing, or without a source (CURRENT_STATE STOP), is left alone.
      */
     public static void pause() {
         if (player != null && player.isPlaying()) {
             player.pause();
             CURRENT_STATE = PAUSE;
-        } else if (player != null && !player.isPlaying()) {
+        } else if (player != null && !player.isPlaying() && CURRENT_STATE != STOP) {
             player.start();
             CURRENT_STATE = PLAY;
         }
@@ -107,6 +110,7 @@ public class PlayUtil {
      */
     public static void init(final Context context) {
         player = new MediaPlayer();
+        CURRENT_STATE = STOP;
         player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
             @Override
