@@ -66,7 +66,7 @@ public class SPUserUtils {
         sp.putBoolean("isFirstRunYinSi", false);
         sp.putBoolean("isLogin", false);
         sp.putBoolean("isShowDialog", true);
-        sp.putString("id", "");
+        sp.putString("uid", "");
         sp.putString("phone", "");
         sp.putString("isBind", "0");
         sp.putString("mUserInfoModel", GsonUtil.toJson(new LoginModel()));
