@@ -98,8 +98,8 @@ public class DateUtils {
     }
 
     /**
-     * Input is expected as yyyy-MM-dd HH:mm and only the HH:mm part is returned. Null or empty
-     * input gives "".
+     * Input is expected as yyyy-MM-dd HH:mm and only the HH:mm part is returned. Null, empty or
+     * unparsable input gives "", as do the siblings below.
      */
     public static String parseHMDate(String time) {
         if (time == null || TextUtils.isEmpty(time)) return "";
@@ -109,7 +109,7 @@ public class DateUtils {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        String timeFormat = formatDateHMTime.format(currentTime);
+        String timeFormat = currentTime == null ? "" : formatDateHMTime.format(currentTime);
         return timeFormat;
     }
     public static String parseotherDate(long time) {
@@ -135,12 +135,12 @@ public class DateUtils {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        String timeFormat = formatDateymdhmTime.format(currentTime);
+        String timeFormat = currentTime == null ? "" : formatDateymdhmTime.format(currentTime);
         return timeFormat;
     }
 
     /**
-     * Unlike its siblings, null or empty input returns null rather than "".
+     * Unlike its siblings, null, empty or unparsable input returns null rather than "".
      */
     public static String formatymdhDate(String time) {
         if (TextUtils.isEmpty(time)) return null;
@@ -150,7 +150,7 @@ public class DateUtils {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        String timeFormat = formatDate.format(currentTime);
+        String timeFormat = currentTime == null ? null : formatDate.format(currentTime);
         return timeFormat;
     }
     /**
@@ -164,7 +164,7 @@ public class DateUtils {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        String timeFormat = formatDate.format(currentTime);
+        String timeFormat = currentTime == null ? "" : formatDate.format(currentTime);
         return timeFormat;
     }
     /**
@@ -178,7 +178,7 @@ public class DateUtils {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        String timeFormat = formatDateyyyyMMTime.format(currentTime);
+        String timeFormat = currentTime == null ? "" : formatDateyyyyMMTime.format(currentTime);
         return timeFormat;
     }
 
