@@ -5,7 +5,6 @@ import android.graphics.BitmapFactory;
 import android.util.Base64;
 
 import java.io.ByteArrayOutputStream;
-import java.io.UnsupportedEncodingException;
 
 public class Base64Util {
 	public static String encode(String str) {
@@ -30,7 +29,7 @@ public class Base64Util {
 	public static String decode(String str, String charset) {
 		try {
 			str = new String(decode(str.getBytes()), charset);
-		} catch (UnsupportedEncodingException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
 		}
@@ -65,7 +64,9 @@ public class Base64Util {
 	 * 将图片文件转换成Base64编码的字符串
 	 */
 	public static String convertImageFileToString(String picPath) {
-		Bitmap _bm = compressBitmap(BitmapFactory.decodeFile(picPath));
+		Bitmap bm = BitmapFactory.decodeFile(picPath);
+		if (bm == null) return null;
+		Bitmap _bm = compressBitmap(bm);
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();  
 		_bm.compress(Bitmap.CompressFormat.JPEG, 50, baos);  
 		return Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
