@@ -34,7 +34,7 @@ public class AESUtil {
     }
 
     public static String decrypt(String content, String aesKey) {
-        String decryptstr = "";
+        String decryptstr = null;
         try {
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");//创建密码器
             byte[] byteContent = null;
