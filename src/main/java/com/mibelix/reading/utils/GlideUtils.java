@@ -47,13 +47,12 @@ public class GlideUtils {
     }
 
     /**
-     * The context is cast to Activity. If it is not one, the exception is swallowed and nothing
-     * loads. No request is started once the Activity is finishing. Placeholder and error share one
-     * colour resource.
+     * Any context loads, an Activity or a wrapper around one; no request is started once an
+     * Activity is finishing. Placeholder and error share one colour resource.
      */
     private static void load(Context context, String path, ImageView iv,boolean isCenterCrop) {
         try {
-            if (context != null && !((Activity) context).isFinishing()) {
+            if (context != null && !(context instanceof Activity && ((Activity) context).isFinishing())) {
                 RequestOptions options = new RequestOptions()
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .format(DecodeFormat.PREFER_ARGB_8888)
@@ -75,7 +74,7 @@ public class GlideUtils {
     private static void load(Context context,int url,ImageView iv,boolean isCenterCrop){
 
         try{
-            if(context!=null&&!((Activity)context).isFinishing()){
+            if(context!=null&&!(context instanceof Activity&&((Activity)context).isFinishing())){
                 RequestOptions options = new RequestOptions()
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .format(DecodeFormat.PREFER_ARGB_8888)
@@ -99,7 +98,7 @@ public class GlideUtils {
     private static void load(Context context, String path, ImageView iv,int rid) {
 
         try {
-            if (context != null && !((Activity) context).isFinishing()) {
+            if (context != null && !(context instanceof Activity && ((Activity) context).isFinishing())) {
                 RequestOptions options = new RequestOptions()
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .format(DecodeFormat.PREFER_ARGB_8888)
