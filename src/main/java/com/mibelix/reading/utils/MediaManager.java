@@ -51,6 +51,7 @@ public class MediaManager {
 
         } catch (IOException e) {
             e.printStackTrace();
+            if (onCompletionListener != null) onCompletionListener.onCompletion(mMediaPlayer);
         }
     }
 
