@@ -123,11 +123,12 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             vSplash.setVisibility(View.VISIBLE);
             vAd.setVisibility(View.GONE);
             // The ad request starts only after 1500 ms. The timer's values and errors are ignored.
+            // It is kept in disposable, so leaving the screen before then cancels it.
             Observable.timer(1500, TimeUnit.MILLISECONDS)
                     .subscribe(new Observer<Long>() {
                         @Override
                         public void onSubscribe(Disposable d) {
-
+                            disposable = d;
                         }
 
                         @Override
@@ -142,7 +143,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 
                         @Override
                         public void onComplete() {
-                            PostRequest<StartAdModel> request = OkGo.post(Api.START_AD).tag(this);
+                            PostRequest<StartAdModel> request = OkGo.post(Api.START_AD).tag(SplashActivity.this);
                             JsonCallback<StartAdModel> jsonCallback = new JsonCallback<StartAdModel>(false){
                                 @Override
                                 public void onError(Response<StartAdModel> response) {
@@ -277,6 +278,11 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     protected void onDestroy() {
+        // Leaving the screen ends the 1.5 s wait or the ad countdown, so a closed screen never
+        // routes on. The ad request, tagged with this screen, is cancelled by super.
+        if (disposable != null) {
+            disposable.dispose();
+        }
         super.onDestroy();
     }
 

@@ -120,6 +120,22 @@ public class SplashActivityTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
+    /** Left before the ad or while it counts down: the closed screen routes nowhere. */
+    @Test
+    public void leftBeforeOrDuringTheAdRoutesNowhere() {
+        guideSeen();
+        for (boolean duringAd : new boolean[] {false, true}) {
+            ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup();
+            if (duringAd) Jobs.waitFor(() -> splash.get().findViewById(R.id.v_ad).getVisibility() == View.VISIBLE);
+            splash.get().onBackPressed();
+            splash.pause().stop().destroy();
+            long left = System.currentTimeMillis();
+            Jobs.waitFor(() -> System.currentTimeMillis() - left >= 2000);   // past the 1.5 s wait and the ad's answer
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));   // and the ad's 4 ticks
+            assertNull(shadowOf(app).getNextStartedActivity());
+        }
+    }
+
     /** The guide: five pages with dots; a drag before the last page only turns it; past the last, home once and the guide seen. */
     @Test
     public void guideOfFivePagesThenHome() {
