@@ -61,6 +61,8 @@ public class WelcomeTestActivity extends BaseActivity {
     private ImageView ivRankBg;
     private TextView tvRank;
     private AnimatorSet mAnimatorSet;
+    //showRankAnim最近一次延时翻页任务
+    private Runnable nextPageTask;
 
     //试题
     private TestQuestionBean testQuestionBean;
@@ -124,8 +126,10 @@ public class WelcomeTestActivity extends BaseActivity {
             vpReading.setIsScanScroll(false);
             vpReading.setAdapter(viewPageAdapter);
             vpReading.setPageTransformer(true, new DepthPageTransformer());
-            // onPageSelected sets the title from the second page on; the first page's is set here.
+            // onPageSelected sets the title and the last-page flag from the second page on; the
+            // first page's are set here (a one-question test starts on its last page).
             tvTitle.setText(questionsBeanList.get(0).getTitle());
+            isLastPage = fragments.size() == 1;
         }
     }
 
@@ -170,9 +174,9 @@ public class WelcomeTestActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Removes every pending callback on the shared main handler, including the delayed page
-        // advance from showRankAnim.
-        ThreadUtils.getMainHandler().removeCallbacksAndMessages(null);
+        // Removes the delayed page advance from showRankAnim still pending on the shared main
+        // handler; other components' posts stay.
+        ThreadUtils.getMainHandler().removeCallbacks(nextPageTask);
     }
 
 
@@ -256,7 +260,7 @@ public class WelcomeTestActivity extends BaseActivity {
 
         // After 2000 ms the badge hides, then the pager either moves to the next question or, on
         // the last one, opens the result screen.
-        ThreadUtils.runOnUiThreadDelayed(new Runnable() {
+        ThreadUtils.runOnUiThreadDelayed(nextPageTask = new Runnable() {
             @Override
             public void run() {
                 if(!isFinishing()){

@@ -636,9 +636,10 @@ public class WelcomeTestFragment extends LazyFragment implements View.OnClickLis
                         loadMyDialog.dismiss();
                     }
 
-                    // Only the final chunk (bEnd) with a non-null result is scored and kept for
-                    // replay. Any other callback just closes the dialog.
-                    if (data.bEnd && ret != null) {
+                    // Only the final chunk (bEnd) with a non-null result of the recording sent
+                    // for scoring is scored and kept for replay. Any other callback, such as the
+                    // end of a dropped recording, just closes the dialog.
+                    if (data.bEnd && ret != null && TextUtils.equals(ret.sessionId, recordSessionId)) {
                         recordResult = ret;
 
                         // Blends accuracy with a completion factor c*(2-c), which is 1 at full
@@ -653,7 +654,7 @@ public class WelcomeTestFragment extends LazyFragment implements View.OnClickLis
                         Logger.d(sugRank + "====建议评分=======" + comprehensiveRank);
                         // showRankAnim touches views, so it is posted to the UI thread instead of
                         // running inside the evaluation callback.
-                        ThreadUtils.runOnUiThread(new Runnable() {
+                        ThreadUtils.runOnUiThread(rankTask = new Runnable() {
                             @Override
                             public void run() {
                                 showRankAnim(sugRank);
@@ -691,6 +692,8 @@ public class WelcomeTestFragment extends LazyFragment implements View.OnClickLis
 
                 // Counts right options across every answer in the list, including any beyond the
                 // six views. These parsed beans are separate objects from the ones stored as tags.
+                // A rebuilt view counts them again from 0.
+                multiRightAnswerCount = 0;
                 for (int i = 0; i < answerQuantity; i++) {
                     ChoiceAnswersBean choiceAnswersBean = JSON.parseObject(JSON.toJSONString(objects.get(i)))
                             .toJavaObject(ChoiceAnswersBean.class);
@@ -871,8 +874,8 @@ public class WelcomeTestFragment extends LazyFragment implements View.OnClickLis
             TAIOralEvaluationParam oralParam = new TAIOralEvaluationParam();
             oralParam.context = getActivity();
             oralParam.appId  = "YOUR_TAI_APP_ID";
-            // Each attempt gets a fresh session id.
-            oralParam.sessionId = UUID.randomUUID().toString();
+            // Each attempt gets a fresh session id; its result is the one scored.
+            oralParam.sessionId = recordSessionId = UUID.randomUUID().toString();
             oralParam.workMode = 1;
             oralParam.storageMode = 1;
             oralParam.serverType = 1;
@@ -926,6 +929,15 @@ public class WelcomeTestFragment extends LazyFragment implements View.OnClickLis
     }
 
     private TAIOralEvaluation oral = new TAIOralEvaluation();
+    /**
+     * The session id of the recording being made or scored; null once a recording is dropped,
+     * so its result is not scored.
+     */
+    private String recordSessionId;
+    /**
+     * The last showRankAnim handed to the main thread by the evaluation callback.
+     */
+    private Runnable rankTask;
     private long mElapsedMillis = 0;
     private long mStartingTimeMillis = 0;
 
@@ -958,13 +970,15 @@ public class WelcomeTestFragment extends LazyFragment implements View.OnClickLis
     private void stopRecord() {
         cvPercent.cancel();
         mElapsedMillis = (System.currentTimeMillis() - mStartingTimeMillis);
-        // Only recordings of at least 2000 ms go to endRecord for scoring. Shorter ones show a
-        // toast and bring the record button back.
+        // Only recordings of at least 2000 ms go to endRecord for scoring. Shorter ones are
+        // stopped unscored, show a toast and bring the record button back.
         if (mElapsedMillis >= 2000) {
             endRecord();
             ivRecordStart.setVisibility(View.INVISIBLE);
             cvPercent.setVisibility(View.INVISIBLE);
         } else {
+            recordSessionId = null;
+            oral.stopRecordAndEvaluation();
             toast("录音时间太短啦,请重新录音");
             ivRecordStart.setVisibility(View.VISIBLE);
             cvPercent.setVisibility(View.INVISIBLE);
@@ -982,9 +996,11 @@ public class WelcomeTestFragment extends LazyFragment implements View.OnClickLis
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // wrongTimes restarts when the view is rebuilt. hasScored is not reset, so any completion
-        // after that posts 0.
+        // wrongTimes and the right options tapped restart when the view is rebuilt, as its new
+        // answer tags are untapped. hasScored is not reset, so any completion after that adds no
+        // score.
         wrongTimes = 0;
+        multiRightAnswerTimes = 0;
     }
 
     @Override
@@ -1304,10 +1320,16 @@ public class WelcomeTestFragment extends LazyFragment implements View.OnClickLis
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Removes every pending callback on the shared main handler, including a showRankAnim
-        // posted from the evaluation callback. This clears the whole handler, not only this
-        // fragment's posts.
-        ThreadUtils.getMainHandler().removeCallbacksAndMessages(null);
+        // A recording still running when the page goes is stopped with its countdown; no result
+        // that comes after this is scored.
+        recordSessionId = null;
+        if (isRecording) {
+            cvPercent.cancel();
+            oral.stopRecordAndEvaluation();
+        }
+        // Removes a showRankAnim still pending on the shared main handler, posted from the
+        // evaluation callback; other components' posts stay.
+        ThreadUtils.getMainHandler().removeCallbacks(rankTask);
     }
 
     /**

@@ -52,6 +52,10 @@ public class WelcomeTestResultActivity extends BaseActivity {
     private int grade;
     private boolean isSkip;  //跳过标识
     private ImageView ivTapImg;
+    //进度计时,离开页面时取消
+    private Disposable progressDisposable;
+    //进度走完后展示结果
+    private Observer<Long> progressObserver;
 
     @Override
     public int setContentViewID() {
@@ -105,15 +109,16 @@ public class WelcomeTestResultActivity extends BaseActivity {
         }
         getGrade();
         // Emits 0 to 139 every 20 ms, about 2.8 s in all. The shown percent is capped at 100, so
-        // it holds at 100 for the last 39 ticks (about 0.8 s) before the result appears.
+        // it holds at 100 for the last 39 ticks (about 0.8 s) before the result appears. A grade
+        // that comes later shows the result again (see getGrade).
         Observable.intervalRange(0, 140,
                 0, 20, TimeUnit.MILLISECONDS,
                 AndroidSchedulers.mainThread())
-                .subscribe(new Observer<Long>() {
+                .subscribe(progressObserver = new Observer<Long>() {
 
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        progressDisposable = d;
                     }
 
                     @Override
@@ -166,9 +171,19 @@ public class WelcomeTestResultActivity extends BaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        // Leaving before the count ends stops it, so it shows and plays nothing afterwards.
+        if (progressDisposable != null) {
+            progressDisposable.dispose();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Sends the test score, plus the user's token, uid and kid when user data exists. grade is set
-     * only when the response and its data are non-null.
+     * only when the response and its data are non-null, and a result already shown is shown again
+     * with it.
      */
     private void getGrade() {
         HttpParams httpParams = new HttpParams();
@@ -191,6 +206,11 @@ public class WelcomeTestResultActivity extends BaseActivity {
                             return;
                         }
                         grade = getGradeModel.getData().getGrade();
+                        // The result already shown after the count has grade 0: it is shown again
+                        // with this grade.
+                        if (vResult.getVisibility() == View.VISIBLE) {
+                            progressObserver.onComplete();
+                        }
                     }
                 });
     }

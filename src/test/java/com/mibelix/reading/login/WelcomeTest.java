@@ -1,6 +1,7 @@
 package com.mibelix.reading.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,8 @@ import com.mibelix.reading.Jobs;
 import com.mibelix.reading.R;
 import com.mibelix.reading.adapter.ViewPageAdapter;
 import com.mibelix.reading.index.MainActivity;
+import com.mibelix.reading.model.QuestionsBean;
+import com.mibelix.reading.model.TestQuestionBean;
 import com.tencent.taisdk.TAIOralEvaluation;
 import com.tencent.taisdk.TAIOralEvaluationData;
 import com.tencent.taisdk.TAIOralEvaluationListener;
@@ -34,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -52,6 +56,7 @@ public class WelcomeTest {
 
     private final List<DataSource> sounds = new ArrayList<>();
     private Activity screen;
+    private ActivityController<WelcomeTestActivity> testing;
 
     @Before
     public void device() {
@@ -110,15 +115,28 @@ public class WelcomeTest {
         return chat;
     }
 
-    /** The test screen, opened from the chat with the microphone allowed. */
-    private WelcomeTestActivity test(String phone) throws Exception {
+    /** The test screen, opened from the chat with the microphone allowed, with the server's first questions. */
+    private WelcomeTestActivity test(String phone, int questions) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         last(chat(phone), R.id.tv_test).performClick();
         until(() -> shadowOf(screen).peekNextStartedActivity() != null);   // frames as well: a pending one holds back the answer
-        Intent questions = shadowOf(screen).getNextStartedActivity();
-        screen = Robolectric.buildActivity(WelcomeTestActivity.class, questions).setup().get();
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        List<QuestionsBean> list = ((TestQuestionBean) intent.getSerializableExtra("QUESTIONBEAN")).getList();
+        list.subList(questions, list.size()).clear();
+        testing = Robolectric.buildActivity(WelcomeTestActivity.class, intent).setup();
+        screen = testing.get();
         idle(100);
-        return (WelcomeTestActivity) screen;
+        return testing.get();
+    }
+
+    private WelcomeTestActivity test(String phone) throws Exception {
+        return test(phone, 4);
+    }
+
+    private TAIOralEvaluation microphone(int page) throws Exception {
+        Field oral = WelcomeTestFragment.class.getDeclaredField("oral");
+        oral.setAccessible(true);
+        return (TAIOralEvaluation) oral.get(page(page));
     }
 
     private Object page(int i) {
@@ -185,9 +203,11 @@ public class WelcomeTest {
         Intent done = shadowOf(test).getNextStartedActivity();
         assertEquals(6, done.getIntExtra("SCORE", -1));
 
-        screen = Robolectric.buildActivity(WelcomeTestResultActivity.class, done).setup().get();
-        until(() -> screen.findViewById(R.id.v_result).getVisibility() == View.VISIBLE);
-        assertEquals("推荐从 3 级开始阅读  >>", text(R.id.tv_start));
+        synchronized (Jobs.server().state) {   // the grade comes after the count
+            screen = Robolectric.buildActivity(WelcomeTestResultActivity.class, done).setup().get();
+            until(() -> screen.findViewById(R.id.v_result).getVisibility() == View.VISIBLE);
+        }
+        until(() -> text(R.id.tv_start).equals("推荐从 3 级开始阅读  >>"));
         assertEquals("根据阅读能力初测，孩子当前适合阅读（字词启蒙期）", text(R.id.tv_result_content));
         screen.findViewById(R.id.tv_start).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
@@ -205,16 +225,14 @@ public class WelcomeTest {
         match(true);
         idle(2100);
 
-        Field oral = WelcomeTestFragment.class.getDeclaredField("oral");   // what a scoring service would report
-        Field listener = TAIOralEvaluation.class.getDeclaredField("listener");
-        oral.setAccessible(true);
+        Field listener = TAIOralEvaluation.class.getDeclaredField("listener");   // what a scoring service would report
         listener.setAccessible(true);
         TAIOralEvaluationData data = new TAIOralEvaluationData();
         data.bEnd = true;
         TAIOralEvaluationRet ret = new TAIOralEvaluationRet();
         ret.pronAccuracy = 80;
         ret.pronCompletion = 0.9;   // 80 * 0.9 * (2 - 0.9) = 79.2
-        ((TAIOralEvaluationListener) listener.get(oral.get(page(2)))).onFinalEvaluationData(data, ret);
+        ((TAIOralEvaluationListener) listener.get(microphone(2))).onFinalEvaluationData(data, ret);
         idle(0);
         assertEquals("79", text(R.id.tv_rank));
         assertTrue(played(R.raw.dub_score_b));
@@ -225,5 +243,36 @@ public class WelcomeTest {
         idle(2100);
         assertEquals(2, shadowOf(test).getNextStartedActivity().getIntExtra("SCORE", -1));
         assertNull(shadowOf(test).getNextStartedActivity());   // one result screen
+    }
+
+    /** A one-question test opens its result once that question is answered. */
+    @Test
+    public void oneQuestionThenTheResult() throws Exception {
+        WelcomeTestActivity test = test("13900002203", 1);
+        tap(0, R.id.tv_judge_test_answer1);
+        idle(2100);
+        assertEquals(2, shadowOf(test).getNextStartedActivity().getIntExtra("SCORE", -1));
+    }
+
+    /** A recording stopped within 2 s frees the microphone and scores nothing; one still running when the test is left ends. */
+    @Test
+    public void noRecordingIsLeftRunning() throws Exception {
+        WelcomeTestActivity test = test("13900002204");
+        tap(0, R.id.tv_judge_test_answer1);
+        idle(2100);
+        match(false);
+        idle(2100);
+        tap(2, R.id.iv_record_start, R.id.iv_record_start);
+        assertFalse(microphone(2).isRecording());
+        long stopped = System.currentTimeMillis();
+        until(() -> System.currentTimeMillis() - stopped >= 300);   // the stopped recording's end comes in
+        idle(2100);
+        assertEquals(2, ((ViewPager) test.findViewById(R.id.vp_reading)).getCurrentItem());
+
+        tap(2, R.id.iv_record_start);
+        assertTrue(microphone(2).isRecording());
+        test.findViewById(R.id.iv_back).performClick();
+        testing.pause().stop().destroy();
+        assertFalse(microphone(2).isRecording());
     }
 }
