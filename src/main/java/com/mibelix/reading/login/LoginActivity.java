@@ -389,7 +389,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      *
      */
     public class LoginTimeThread extends Thread {
-        private boolean isRunning;
+        // Set on the main thread and read by this thread, so volatile.
+        private volatile boolean isRunning;
 
         public void setIsRunning(boolean isRunning) {
             this.isRunning = isRunning;

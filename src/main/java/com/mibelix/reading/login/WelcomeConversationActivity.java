@@ -70,8 +70,8 @@ public class WelcomeConversationActivity extends BaseActivity {
     public void initData() {
         recycleview = (RecyclerView) findViewById(R.id.recycleview);
         LoginModel.DataBean user = config.getUserInfoModel().getData();
-        // If there is no user or kid, name stays null and sex stays 0. The greeting and bubble
-        // styling then use these defaults.
+        // If there is no user or kid, name stays null and sex stays 0. The greeting then starts
+        // without a name and the bubbles use the default styling.
         if (user != null) {
             KidBean kid = user.getKid();
             if (kid != null) {
@@ -144,7 +144,7 @@ public class WelcomeConversationActivity extends BaseActivity {
             @Override
             public void onComplete() {
                 WelcomeConvBean welcome = new WelcomeConvBean();
-                welcome.setContent(name + "家长您好，我是熊猫文文");
+                welcome.setContent((name == null ? "" : name) + "家长您好，我是熊猫文文");
                 welcome.setDirection(1);
                 welcome.setType(1);
                 convList.add(welcome);
