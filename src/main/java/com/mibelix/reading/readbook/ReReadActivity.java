@@ -142,6 +142,8 @@ public class ReReadActivity extends BaseActivity implements View.OnClickListener
         super.onDestroy();
         // Drops pending work posted through this handler, such as the delayed badge hide.
         ThreadUtils.getMainHandler().removeCallbacksAndMessages(null);
+        // A recording still running is stopped, so the microphone is not kept after the screen.
+        if (isRecording) oral.stopRecordAndEvaluation();
     }
 
     @Override
@@ -277,7 +279,9 @@ public class ReReadActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onFinalEvaluationData(TAIOralEvaluationData taiOralEvaluationData, TAIOralEvaluationRet taiOralEvaluationRet) {
 
-                if (isFinishing()) return;//停止录音时界面不在了,就不处理数据了
+                if (isFinishing() || isDestroyed()) return;//停止录音时界面不在了,就不处理数据了
+                // A recording stopped before 2000 ms is not scored (see stopRecord).
+                if (mElapsedMillis < 2000) return;
 
                 loadMyDialog.dismiss(); //打分完成后,取消提示框
 
@@ -464,11 +468,12 @@ public class ReReadActivity extends BaseActivity implements View.OnClickListener
             cvPercent.cancel();
 
             mElapsedMillis = System.currentTimeMillis() - mStartingTimeMillis;
-            // Recordings shorter than 2000 ms are never sent for scoring, so no dialog or result
+            // Recordings shorter than 2000 ms are stopped but never scored, so no dialog or result
             // follows them.
             if (mElapsedMillis >= 2000) {
                 endRecord();
             }else {
+                oral.stopRecordAndEvaluation();
                 toast("录音时间太短啦,请重新录音");
                 ivRecordStart.setVisibility(View.VISIBLE);
                 cvPercent.setVisibility(View.INVISIBLE);
@@ -641,7 +646,8 @@ public class ReReadActivity extends BaseActivity implements View.OnClickListener
             case R.id.v_guide_record: //点击引导录音页,开始录音
                 vGuide.setVisibility(View.GONE);
                 ivRecordStart.setVisibility(View.VISIBLE);
-                startRecord();
+                // The same permission check and start as the record button.
+                rlRecordStart.performClick();
                 break;
             default:
                 break;
@@ -772,7 +778,6 @@ public class ReReadActivity extends BaseActivity implements View.OnClickListener
                 }
             }
         });
-        anim.start();
         return anim;
     }
 
@@ -793,7 +798,6 @@ public class ReReadActivity extends BaseActivity implements View.OnClickListener
                 }
             }
         });
-        anim.start();
         return anim;
     }
 

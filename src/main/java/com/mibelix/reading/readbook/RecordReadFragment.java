@@ -324,8 +324,16 @@ public class RecordReadFragment extends LazyFragment {
     public void onPause() {
         super.onPause();
         // Stops audio whenever the fragment pauses, so a page never keeps playing in the
-        // background.
+        // background. The stopped player never reports completion, so a page that was playing is
+        // set back here as on completion and can be played again.
         PlayUtil.stop();
+        if (isReading) {
+            if (timer != null) timer.cancel();
+            ivLabaGif.setImageResource(R.mipmap.withe_play_static);
+            tvReadagain.setText("忘记了，再听一遍");
+            resetTextShow();
+            isReading = false;
+        }
     }
 
     @Override
@@ -357,7 +365,8 @@ public class RecordReadFragment extends LazyFragment {
      */
     private void readText() {
         //防抖：播放结束2秒后才允许再次点击
-        if (isReading) {
+        // A page without data has no audio to play.
+        if (isReading || bean == null) {
             return;
         }
         isReading = true;
@@ -383,7 +392,8 @@ public class RecordReadFragment extends LazyFragment {
                 if (getActivity() == null) {
                     return;
                 }
-                timer.cancel();
+                // The timer is already gone when the page was swiped away while it played.
+                if (timer != null) timer.cancel();
                 ivLabaGif.setImageResource(R.mipmap.withe_play_static);
                 tvReadagain.setText("忘记了，再听一遍");
                 resetTextShow();

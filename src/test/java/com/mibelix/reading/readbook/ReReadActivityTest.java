@@ -1,6 +1,7 @@
 package com.mibelix.reading.readbook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 
 import com.blankj.utilcode.util.PathUtils;
@@ -34,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -77,11 +80,15 @@ public class ReReadActivityTest {
 
     /** What the scoring service reports to the screen (the stand-in can only report 0). */
     private static TAIOralEvaluationListener scoring(ReReadActivity reread) throws ReflectiveOperationException {
-        Field oral = ReReadActivity.class.getDeclaredField("oral");
-        oral.setAccessible(true);
         Field listener = TAIOralEvaluation.class.getDeclaredField("listener");
         listener.setAccessible(true);
-        return (TAIOralEvaluationListener) listener.get(oral.get(reread));
+        return (TAIOralEvaluationListener) listener.get(oral(reread));
+    }
+
+    private static TAIOralEvaluation oral(ReReadActivity reread) throws ReflectiveOperationException {
+        Field oral = ReReadActivity.class.getDeclaredField("oral");
+        oral.setAccessible(true);
+        return (TAIOralEvaluation) oral.get(reread);
     }
 
     /** A page: listen, record (too short first), stop, the score and its sound, the result and the recording stored, listen again. */
@@ -103,12 +110,22 @@ public class ReReadActivityTest {
         assertTrue(sounds.contains(DataSource.toDataSource(PathUtils.getInternalAppDataPath() + "/book/101/page1.wav")));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertEquals("忘记了，再听一遍", text(page, R.id.tv_readagain));
+        // leaving the screen while the page plays stops it; back on the screen the page plays again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        page.findViewById(R.id.ll_listen_again_currentpage).performClick();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(reread);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(reread);
+        assertEquals("忘记了，再听一遍", text(page, R.id.tv_readagain));
+        page.findViewById(R.id.ll_listen_again_currentpage).performClick();
+        assertEquals("播放中...", text(page, R.id.tv_readagain));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
 
         View record = reread.findViewById(R.id.rl_record_start);
         record.performClick();
         assertTrue(ShadowToast.showedToast("开始录音..."));
         record.performClick();
         assertTrue(ShadowToast.showedToast("录音时间太短啦,请重新录音"));
+        assertFalse(oral(reread).isRecording());   // the microphone is let go, and nothing is scored
         assertEquals(View.VISIBLE, reread.findViewById(R.id.ll_record_end).getVisibility());
 
         reread.findViewById(R.id.ll_record_again).performClick();
@@ -155,9 +172,23 @@ public class ReReadActivityTest {
         LoginModel user = Jobs.signIn("13913120402", "小虎");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         Intent intent = Books.open("101", 2);
+        List<DataSource> sounds = Books.sounds(1000);
         ReReadActivity reread = Books.start(ReReadActivity.class, intent);
         assertEquals(View.VISIBLE, reread.findViewById(R.id.v_guide).getVisibility());
-        ((ViewPager) reread.findViewById(R.id.vp_reread)).setCurrentItem(2);
+        // the guide's record button asks for the microphone as the record button does
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        reread.findViewById(R.id.v_guide_record).performClick();
+        assertEquals("录音权限申请", ((TextView) ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        assertFalse(oral(reread).isRecording());
+
+        // a page swiped away while it plays ends its playing
+        ViewPager pager = reread.findViewById(R.id.vp_reread);
+        View first = ((ViewPageAdapter) pager.getAdapter()).getItem(0).getView();
+        first.findViewById(R.id.ll_listen_again_currentpage).performClick();
+        pager.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertEquals("忘记了，再听一遍", text(first, R.id.tv_readagain));
+        pager.setCurrentItem(2);
         reread.findViewById(R.id.iv_back).performClick();
         assertTrue(reread.isFinishing());
         Jobs.waitFor(() -> Books.reported(user, 6).size() == 1);
@@ -166,10 +197,10 @@ public class ReReadActivityTest {
         BookModel.DataBean book = (BookModel.DataBean) intent.getSerializableExtra("bookpagesdate");
         book.getPages().subList(1, book.getPages().size()).clear();
         ReReadActivity onePage = Books.start(ReReadActivity.class, intent.putExtra("bookpagesdate", book));
-        ViewPager pager = onePage.findViewById(R.id.vp_reread);
-        pager.beginFakeDrag();
-        pager.fakeDragBy(-100);
-        pager.endFakeDrag();
+        ViewPager onePager = onePage.findViewById(R.id.vp_reread);
+        onePager.beginFakeDrag();
+        onePager.fakeDragBy(-100);
+        onePager.endFakeDrag();
         Intent complete = shadowOf(onePage).getNextStartedActivity();
         assertEquals(ReadCompleteActivity.class.getName(), complete.getComponent().getClassName());
         assertEquals("read_aloud", complete.getStringExtra("FROM_PAGE"));
