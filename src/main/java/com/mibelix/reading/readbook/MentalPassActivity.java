@@ -405,7 +405,6 @@ public class MentalPassActivity extends BaseActivity implements View.OnClickList
                 }
             }
         });
-        objectAnimator.start();
         return objectAnimator;
     }
 
@@ -423,7 +422,6 @@ public class MentalPassActivity extends BaseActivity implements View.OnClickList
                 }
             }
         });
-        objectAnimator.start();
         return objectAnimator;
     }
 
