@@ -276,7 +276,7 @@ public class BookCoverActivity extends BaseActivity implements View.OnClickListe
     /**
      * The subscription is sticky, so a PayResultEvent posted before this activity registered is
      * still delivered on registration. It only refreshes when TOBUY_VIP_BOOKID was set by one of
-     * the buy paths.
+     * the buy paths, and then reloads this page's own book, whose id the unlock query also uses.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onMessageEvent(Object event) {
@@ -287,7 +287,7 @@ public class BookCoverActivity extends BaseActivity implements View.OnClickListe
                 // 刷新VIP状态和是否显示buy书的按钮
                 checkVipState();
                 // 刷新图书信息
-                getEasyBookInfo(Constants.TOBUY_VIP_BOOKID);
+                if (!StringUtils.isEmpty(bookid)) getEasyBookInfo(bookid);
             }
 
         }
@@ -368,9 +368,9 @@ public class BookCoverActivity extends BaseActivity implements View.OnClickListe
                 // needs storage permission.
                 if (levelType == 2) { // 是复读大爆炸
                     startReRead();
-                } else {
+                } else if (!StringUtils.isEmpty(bookid)) {
                     // bookid must parse as an int here, because a non-numeric id throws
-                    // NumberFormatException.
+                    // NumberFormatException. A page opened without a book has nothing to read.
                     startRead(Integer.parseInt(bookid));
                     // The start time is stamped on the click and stamped again when the reading
                     // page actually opens.

@@ -134,13 +134,22 @@ public class BookCoverActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.iv_share).performClick();
         assertTrue(Books.toasted("您没有安装微信客户端,请下载安装后重试"));
 
-        // the payment made (by the test: nothing here pays), its result reaches the cover
+        // the payment made (by the test: nothing here pays), its result reaches the cover, which
+        // refreshes its own book even when the purchase began from another book's level map
         for (com.mibelix.reading.server.State.User user : Jobs.server().state.users.values()) {
             if (user.phone.equals("13913120202")) user.vip = true;
         }
+        String title = text(cover, R.id.tv_title);
+        Constants.TOBUY_VIP_BOOKID = "101";
         EventBus.getDefault().post(new PayResultEvent());
         Jobs.waitFor(() -> cover.findViewById(R.id.ll_startread).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, cover.findViewById(R.id.ll_buy_now).getVisibility());
         Jobs.waitFor(() -> cover.findViewById(R.id.ll_share_unlock).getVisibility() == View.GONE);
+        assertEquals(title, text(cover, R.id.tv_title));
+
+        // a cover opened without a book has nothing to start
+        BookCoverActivity noBook = Books.start(BookCoverActivity.class, new Intent());
+        noBook.findViewById(R.id.ll_startread).performClick();
+        assertEquals(null, shadowOf(noBook).getNextStartedActivity());
     }
 }
