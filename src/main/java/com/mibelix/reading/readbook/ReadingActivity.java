@@ -68,7 +68,8 @@ public class ReadingActivity extends BaseActivity {
                         // Leaving by back reports progress with type 0, which includes the current
                         // page.
                         HXSound.sound().load(R.raw.ef_button).play(ReadingActivity.this);
-                        updateReadingHistory(bookpagesdate.getId(), 0);
+                        // Without the book extras there is no book to report.
+                        if (bookpagesdate != null) updateReadingHistory(bookpagesdate.getId(), 0);
                         finish();
                     }
                 }
@@ -77,6 +78,9 @@ public class ReadingActivity extends BaseActivity {
         // The check avoids the exception EventBus throws on a second registration.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
+        }
+        if (getIntent().getExtras() == null) {
+            return;
         }
         bookpagesdate = (BookModel.DataBean) getIntent().getExtras().getSerializable("bookpagesdate");
         bookBean = (BookBean) getIntent().getExtras().getSerializable("BOOKINFO");

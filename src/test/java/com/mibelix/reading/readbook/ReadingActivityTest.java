@@ -155,5 +155,10 @@ public class ReadingActivityTest {
         Intent complete = shadowOf(onePage).getNextStartedActivity();
         assertEquals(ReadCompleteActivity.class.getName(), complete.getComponent().getClassName());
         Jobs.waitFor(() -> Books.reported(user, 3).size() == 1);
+
+        // opened without a book: back just leaves
+        ReadingActivity noBook = Books.start(ReadingActivity.class, new Intent());
+        noBook.findViewById(R.id.iv_back).performClick();
+        assertTrue(noBook.isFinishing());
     }
 }
