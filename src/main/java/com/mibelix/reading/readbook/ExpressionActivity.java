@@ -220,9 +220,9 @@ public class ExpressionActivity extends BaseActivity implements View.OnClickList
     }
 
     private void playQuestionAudio() {
-        String audioUrl = videoQuestion.getAudio();
-        // A null audio URL skips both playback and the speaker animation. Tapping the speaker area
-        // then does nothing.
+        String audioUrl = videoQuestion == null ? null : videoQuestion.getAudio();
+        // A null audio URL, or a book without a video question, skips both playback and the
+        // speaker animation. Tapping the speaker area then does nothing.
         if (audioUrl != null) {
             if (ivLaba != null) ivLaba.setImageDrawable(apngDrawable);
             apngDrawable.start();
@@ -492,7 +492,16 @@ public class ExpressionActivity extends BaseActivity implements View.OnClickList
 
                     @Override
                     public void onFailure() {
-
+                        // As when setting up the edit throws, the unrotated recording becomes the
+                        // file to play and upload.
+                        ThreadUtils.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                LoadingDialog.closeMyDialog();
+                                rotationVideoPath = recordVideoPath;
+                                playVideo();
+                            }
+                        });
                     }
 
                     @Override
@@ -639,7 +648,9 @@ public class ExpressionActivity extends BaseActivity implements View.OnClickList
                         UploadQuestionVideoModel body = response.body();
                         if (isRefresh) {
                             // isRefresh is true only when onUploadTokenExpired fires. In that case
-                            // the existing client is resumed rather than a new upload started.
+                            // the existing client is resumed, with the new auth, rather than a new
+                            // upload started.
+                            if (body != null && body.getData() != null) uploadAuth = body.getData().getUploadAuth();
                             uploadClient.resumeWithAuth(uploadAuth);
                         } else {
                             uploadVideo(body);
@@ -656,9 +667,13 @@ public class ExpressionActivity extends BaseActivity implements View.OnClickList
 
     // 上传视频到阿里云
     private void uploadVideo(UploadQuestionVideoModel body) {
-        // A missing body or data returns here without creating an upload client.
-        if (body == null || body.getData() == null)
+        // A missing body or data returns here without creating an upload client, and the loading
+        // dialog goes as when the upload fails.
+        if (body == null || body.getData() == null) {
+            LoadingDialog.closeMyDialog();
+            toast("上传作品失败");
             return;
+        }
         UploadQuestionVideoModel.DataBean data = body.getData();
         uploadAuth = data.getUploadAuth();
         uploadAddress = data.getUploadAddress();

@@ -74,10 +74,13 @@ public class ExpressionActivityTest {
     /** The recorder: when it stops, the test's video is what the camera recorded. */
     @Implements(MediaRecorder.class)
     public static class Recorder extends ShadowMediaRecorder {
+        static boolean lost;
+
         @Implementation
         @Override
         protected void stop() {
             super.stop();
+            if (lost) return;
             try (FileOutputStream out = new FileOutputStream(getOutputPath())) {
                 out.write(VIDEO);
             } catch (IOException e) {
@@ -90,6 +93,7 @@ public class ExpressionActivityTest {
 
     @Before
     public void device() {
+        Recorder.lost = false;
         int id = 0;
         for (int facing : new int[]{Camera.CameraInfo.CAMERA_FACING_FRONT, Camera.CameraInfo.CAMERA_FACING_BACK}) {
             Camera.CameraInfo info = new Camera.CameraInfo();
@@ -176,7 +180,8 @@ public class ExpressionActivityTest {
     /**
      * The back camera's clip is used as it is; the camera does not switch while recording; a recording
      * stops by itself at 30 s; a book without a video question is refused by the server, and the loading
-     * dialog goes with the refusal.
+     * dialog goes with the refusal; its speaker plays nothing; a front camera's clip the editor cannot
+     * turn is played as recorded.
      */
     @Test
     public void limitsAndRefusal() throws Exception {
@@ -204,6 +209,15 @@ public class ExpressionActivityTest {
         assertTrue(loading instanceof LoadMyDialog);
         assertFalse(loading.isShowing());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        activity.findViewById(R.id.v_laba).performClick();
+
+        activity.findViewById(R.id.iv_retry).performClick();
+        activity.findViewById(R.id.iv_switch_camera).performClick();
+        activity.findViewById(R.id.iv_record).performClick();
+        idle(2500);
+        Recorder.lost = true;   // the camera wrote no clip, so the editor has nothing to turn
+        activity.findViewById(R.id.cv_percent).performClick();
+        Jobs.waitFor(() -> activity.findViewById(R.id.surfaceView_play).getVisibility() == View.VISIBLE);
     }
 
     /** The permission dialog's "去授权", then the system's permission screen answers: granted. */
