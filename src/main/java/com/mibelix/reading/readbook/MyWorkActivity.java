@@ -163,8 +163,8 @@ public class MyWorkActivity extends BaseActivity implements View.OnClickListener
      * its status, and the ids are kept for later toggles.
      */
     private void setViewInfo(WorkDetailModel model) {
-        // A null body leaves the initial empty view in place.
-        if (model == null) {
+        // A null body, or one without data, leaves the initial empty view in place.
+        if (model == null || model.getData() == null) {
             return;
         }
         WorkDetailModel.DataBean data = model.getData();
