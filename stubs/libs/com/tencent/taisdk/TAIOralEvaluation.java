@@ -21,8 +21,8 @@ public class TAIOralEvaluation {
 
     private TAIOralEvaluationListener listener;
 
-    // The one microphone recording. The app may start a new recording without stopping the last
-    // one (it skips the stop for a too-short recording): that one is then dropped unreported.
+    // The one microphone recording. A new recording may start while another one, of another
+    // screen, still runs: that one is then dropped unreported.
     private static Session active;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
