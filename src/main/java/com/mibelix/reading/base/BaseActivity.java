@@ -51,7 +51,7 @@ public abstract class BaseActivity<P extends BasePresenter, M extends BaseModel>
     public String TAG = this.getClass().getSimpleName();
     /**
      * Static registry of activities, shared by all subclasses, in creation order. onCreate adds
-     * entries, and only finishAll and finishBefore remove them.
+     * entries; onDestroy, finishAll and finishBefore remove them.
      */
     protected static ConcurrentLinkedQueue<Activity> allActivity = new ConcurrentLinkedQueue<>();
 
@@ -333,9 +333,10 @@ public abstract class BaseActivity<P extends BasePresenter, M extends BaseModel>
     @Override
     protected void onDestroy() {
         Logger.d(TAG + " onDestroy");
-        // Cancels OkGo requests tagged with this activity. The EventBus unregister is guarded so
-        // that activities which never registered are skipped.
+        // Cancels OkGo requests tagged with this activity and takes it out of the registry. The
+        // EventBus unregister is guarded so that activities which never registered are skipped.
         OkGo.getInstance().cancelTag(this);
+        allActivity.remove(this);
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }

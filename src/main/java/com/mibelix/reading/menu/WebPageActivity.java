@@ -55,8 +55,8 @@ public class WebPageActivity extends BaseActivity implements View.OnClickListene
         webSettings.setUseWideViewPort(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // 5.0以上开启混合模式加载
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            // 5.0以上不加载https页面中的http内容
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
 
@@ -71,7 +71,7 @@ public class WebPageActivity extends BaseActivity implements View.OnClickListene
         if (!TextUtils.isEmpty(accessToken)) {
             if (!url.contains("?br_token=") && !url.contains("?")) {
                 url = url + "?br_token=" + brtoken;
-            } else {
+            } else if (!url.contains("br_token=")) {
                 url = url + "&br_token=" + brtoken;
             }
         }
