@@ -283,10 +283,10 @@ public class ChildrenAudioVideoActivity extends BaseActivity implements View.OnC
                         bundle.putStringArrayList("AUDIO_LIST", audioList);
                         startBaseActivity(AudioPlayActivity.class, bundle);
                     }
-                } else { //视频
+                } else if (videoBeanX != null) { //视频
                     WorkDetailModel.DataBean.VideoBeanX.VideoBean videoBean = videoBeanX.getVideo();
-                    // Nothing is opened when the response has no video. In the same way, no audio
-                    // player starts when audio is null.
+                    // Nothing is opened when the response has no video object or no video in it.
+                    // In the same way, no audio player starts when audio is null.
                     if (videoBean != null) {
                         videoUrl = videoBean.getUrl();
                         videoCoverUrl = videoBean.getCover_url();
@@ -567,8 +567,10 @@ public class ChildrenAudioVideoActivity extends BaseActivity implements View.OnC
         // type filter field.
         final int type = workShareModelDataBean.getType();
 
-        // umImage and umWeb are fields and are replaced only when the response has a non-empty img
-        // or link. Otherwise the media from an earlier share stays and can be sent.
+        // umImage and umWeb are fields; they are built again for each response, and stay null when
+        // it has no img or link, so the media of an earlier share is never sent for this one.
+        umImage = null;
+        umWeb = null;
         if (!TextUtils.isEmpty(workShareModelDataBean.getImg())) {
             umImage = new UMImage(ChildrenAudioVideoActivity.this, workShareModelDataBean.getImg());
             umImage.setDescription(workShareModelDataBean.getDesc());

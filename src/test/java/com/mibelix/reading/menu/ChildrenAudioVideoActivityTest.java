@@ -137,6 +137,11 @@ public class ChildrenAudioVideoActivityTest {
         assertEquals(VideoPlayActivity.class.getName(), video.getComponent().getClassName());
         assertTrue(video.getStringExtra("VIDEO_URL"), video.getStringExtra("VIDEO_URL").endsWith(".mp4"));
 
+        // a second list, shown while the video is still there
+        ChildrenAudioVideoActivity before = Robolectric.buildActivity(ChildrenAudioVideoActivity.class).setup().get();
+        RecyclerView old = before.findViewById(R.id.recycle_audio_video);
+        Jobs.waitFor(() -> old.getChildCount() == 2);
+
         // delete asks first: cancelled, nothing goes; confirmed, the video goes
         item(list, 0, R.id.iv_del).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel).performClick();
@@ -147,6 +152,11 @@ public class ChildrenAudioVideoActivityTest {
         assertEquals("删除成功", MenuJobs.toast());
         assertEquals(1, works(uid).size());
         assertEquals(1, works(uid).get(0).type);
+        // the deleted video played from the older list opens nothing; its recording still plays
+        item(old, 0, R.id.iv_play).performClick();
+        item(old, 1, R.id.iv_play).performClick();
+        Jobs.waitFor(() -> shadowOf(before).peekNextStartedActivity() != null);
+        assertEquals(AudioPlayActivity.class.getName(), shadowOf(before).getNextStartedActivity().getComponent().getClassName());
 
         activity.findViewById(R.id.iv_back).performClick();
         assertTrue(activity.isFinishing());
