@@ -100,11 +100,13 @@ public class DevicesManangeActivity extends BaseActivity {
 
     /**
      * Empties the list first and then appends the server's response, so repeated calls never
-     * duplicate rows.
+     * duplicate rows. The adapter is told of the emptied list at once, so no row of the old list is
+     * laid out or tapped while the request is pending.
      */
     private void getDevicesList() {
         if (devicesLists.size() > 0) {
             devicesLists.clear();
+            devicesManageListAdapter.notifyDataSetChanged();
         }
         HttpParams params = new HttpParams();
         LoginModel.DataBean userInfoModel = config.getUserInfoModel().getData();

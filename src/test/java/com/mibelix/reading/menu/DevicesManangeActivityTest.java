@@ -2,6 +2,7 @@ package com.mibelix.reading.menu;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -39,13 +40,24 @@ public class DevicesManangeActivityTest {
         assertEquals("Mibelix pad", name(list, 0));
         assertEquals("Mibelix phone", name(list, 1));
 
+        View phone = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_del);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_del).performClick();
-        Jobs.waitFor(() -> list.getChildCount() == 1);
-        assertEquals("解绑成功", MenuJobs.toast());
-        assertEquals("Mibelix phone", name(list, 0));
         State state = Jobs.server().state;
+        for (int i = 0; i < 500 && devices(state, login) != 1; i++) {
+            Thread.sleep(10);   // unbound on the server; its answer waits for the main looper
+        }
+        synchronized (state) {   // the server holds the reload that follows the unbind
+            Jobs.waitFor(() -> "解绑成功".equals(MenuJobs.toast()));
+            phone.performClick();   // a row of the old list, tapped meanwhile: nothing happens
+        }
+        Jobs.waitFor(() -> list.getChildCount() == 1);
+        assertEquals("Mibelix phone", name(list, 0));
+        assertEquals(1, devices(state, login));
+    }
+
+    private static long devices(State state, LoginModel login) {
         synchronized (state) {
-            assertEquals(1, state.devices.values().stream().filter(d -> d.uid == login.getData().getUid()).count());
+            return state.devices.values().stream().filter(d -> d.uid == login.getData().getUid()).count();
         }
     }
 }
