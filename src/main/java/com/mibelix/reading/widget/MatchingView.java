@@ -272,9 +272,11 @@ public class MatchingView extends RelativeLayout {
         line2Clear = false;
         line3Clear = false;
         line4Clear = false;
+        // The lines change below, so onDraw runs again with them.
+        invalidate();
 
         // Uses getAction(), so only DOWN, MOVE and UP are handled. Other actions only hide the
-        // hint and reset the clear flags.
+        // hint, reset the clear flags and redraw.
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // Hit tests use raw screen coordinates because isInView compares against

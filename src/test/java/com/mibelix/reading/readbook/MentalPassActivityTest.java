@@ -123,7 +123,10 @@ public class MentalPassActivityTest {
         View page = page(1);
         View cat = page.findViewById(R.id.iv_matching1);
         View fish = page.findViewById(R.id.iv_matching2);
+        View lines = page.findViewById(R.id.v_match_question);
+        shadowOf(lines).clearWasInvalidated();
         Jobs.drag(cat, label(page, "猫"));
+        assertTrue(shadowOf(lines).wasInvalidated());   // its line is drawn
         Jobs.drag(fish, label(page, "猫"));     // taken: refused, not a wrong answer
         Jobs.drag(cat, label(page, "鱼"));      // matched already: nothing changes
         assertEquals(R.drawable.answer_matching_right_bg, shadowOf(label(page, "猫").getBackground()).getCreatedFromResId());
