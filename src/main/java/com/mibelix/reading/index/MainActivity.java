@@ -372,7 +372,12 @@ public class MainActivity extends BaseActivity implements VolumeChangeObserver.V
                 intent.setClass(this, BookCoverActivity.class);//书籍封面页
                 break;
             case "2":
-                int br_level = Integer.valueOf(query);
+                int br_level;
+                try {
+                    br_level = Integer.valueOf(query);
+                } catch (NumberFormatException e) {
+                    return; //没有等级或等级不是数字时不跳转
+                }
                 bundle.putInt("bean", br_level);
                 intent.putExtras(bundle);
                 intent.setClass(this, GradeListActivity.class);//等级列表页
@@ -774,6 +779,7 @@ public class MainActivity extends BaseActivity implements VolumeChangeObserver.V
 
                 Glide.with(mContext).load(R.mipmap.nowifi).dontAnimate().into(ivEmpty);
                 mMainAdapterLeft.setEmptyView(view_empty);
+                mMainAdapterLeft.setNewData(null); //清掉上一等级的书籍，显示缺省页
 
                 refresh.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -799,7 +805,7 @@ public class MainActivity extends BaseActivity implements VolumeChangeObserver.V
             mMainAdapterLeft.addData(data.getBook());
         }
 
-        if (pageNo <= data.getTotalPages()) {
+        if (pageNo < data.getTotalPages()) {
             pageNo++;
         } else {
             isEnd = true;

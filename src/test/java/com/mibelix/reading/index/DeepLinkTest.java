@@ -59,6 +59,7 @@ public class DeepLinkTest {
             }
         }
         assertEquals("vipbuy", AppUtils.getLoginGoPage());
+        assertNull(Screens.started(link("2")));   // a grade list link without its level opens nothing
 
         assertNull(Screens.started(link("6?pages/a")));
         assertEquals("您没有安装微信客户端,请下载安装后重试", Screens.toast());

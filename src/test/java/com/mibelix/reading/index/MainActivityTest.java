@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.SPUtils;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.huhx0015.hxaudio.audio.HXMusic;
 import com.mibelix.reading.Jobs;
@@ -57,7 +58,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -83,21 +86,31 @@ public class MainActivityTest {
         for (int level = 2; level <= 3; level++) {
             nextGrade(list).performClick();
             String first = level + "01";
-            Jobs.waitFor(() -> ids(adapter).equals(Arrays.asList(first, first.replace("01", "02"))));
+            // its one page is the last: the footer comes with it, no page past it is asked for
+            Jobs.waitFor(() -> ids(adapter).equals(Arrays.asList(first, first.replace("01", "02"))) && adapter.getItemCount() == 4);
             assertEquals("阅读" + level + "级", text(home, R.id.level_book));
             assertEquals(level, SPUtils.getInstance().getInt("book_level"));
-            assertEquals(3, adapter.getItemCount());
-            // scrolling to the end loads the next page; it is past the last, so the footer comes
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700)); // the app scrolls back to the start
-            list.scrollToPosition(0); // where that left the list depends on the frames run while waiting
-            Screens.frames();
-            list.scrollBy(10000, 0);
-            Jobs.waitFor(() -> adapter.getItemCount() == 4);
         }
         // level 3 is the last: its footer only tells so
         nextGrade(list).performClick();
         assertEquals("更多绘本，敬请期待。", Screens.toast());
         assertEquals("阅读3级", text(home, R.id.level_book));
+
+        // a level without books shows the empty page, not the books of the level before
+        State state = Jobs.server().state;
+        Map<Integer, JsonObject> books = new LinkedHashMap<>(state.books);
+        synchronized (state) {
+            state.books.values().removeIf(book -> book.get("level").getAsInt() == 2);
+        }
+        try {
+            EventBus.getDefault().post(new MessageEvent("设置读物等级", 2));
+            Jobs.waitFor(() -> ids(adapter).isEmpty() && adapter.getItemCount() == 1);
+        } finally {
+            synchronized (state) {
+                state.books.clear();
+                state.books.putAll(books);
+            }
+        }
     }
 
     @Test
