@@ -102,8 +102,22 @@ public class MainAdActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
+     * The audio of a type "3" item ends with the popup, and the player lets go of the listener
+     * that holds this screen.
+     */
+    @Override
+    protected void onDestroy() {
+        if (tempActivityInfo != null && "3".equals(tempActivityInfo.getType())) {
+            HXMusic.setListener(null);
+            HXMusic.stop();
+        }
+        super.onDestroy();
+    }
+
+    /**
      * Height is capped at half the screen and width follows the aspect ratio (width over height).
-     * For example, screen height 1920 gives 960, and a ratio of 0.75 gives a width of 720.
+     * For example, screen height 1920 gives 960, and a ratio of 0.75 gives a width of 720. A width
+     * past the screen's is cut to the screen width, and the height follows the ratio.
      */
     private void calculateHeightAndWidth() {
         DisplayMetrics outMetrics = getResources().getDisplayMetrics();
@@ -113,6 +127,10 @@ public class MainAdActivity extends BaseActivity implements View.OnClickListener
         Double aspectRatio = Double.valueOf(tempActivityInfo.getAspect_ratio());
         finalHeight = maxHeight;
         finalWidth = Double.valueOf(Double.valueOf(finalHeight) * aspectRatio).intValue();
+        if (finalWidth > screenWidth) {
+            finalWidth = screenWidth;
+            finalHeight = Double.valueOf(screenWidth / aspectRatio).intValue();
+        }
         // The cast requires ivImage to sit directly inside a LinearLayout.
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) ivImage.getLayoutParams();
         layoutParams.width = (int) finalWidth;

@@ -173,6 +173,7 @@ public class AdDialog extends Dialog implements View.OnClickListener {
                     // A null type or a missing player throws here, and the catch lets dismiss
                     // still run.
                     if (tempActivityInfo.getType().equals("3")) {
+                        HXMusic.setListener(null); //播放器不再持有已关闭的弹窗
                         if (HXMusic.instance() != null) {
                             if (HXMusic.isPlaying()) {
                                 HXMusic.stop();
@@ -250,6 +251,7 @@ public class AdDialog extends Dialog implements View.OnClickListener {
                 bundle.putString("webUrl", tempActivityInfo.getAction());
                 intent.putExtras(bundle);
                 intent.setClass(context, WebPageActivity.class);
+                context.startActivity(intent);
                 dismiss();
                 break;
         }

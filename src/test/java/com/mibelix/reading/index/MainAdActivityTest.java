@@ -20,6 +20,7 @@ import com.mibelix.reading.model.LoginModel;
 import com.mibelix.reading.readbook.BookCoverActivity;
 import com.mibelix.reading.utils.Constants;
 import com.mibelix.reading.utils.PlayUtil;
+import com.mibelix.reading.widget.AdDialog;
 
 import org.junit.After;
 import org.junit.Test;
@@ -100,6 +101,11 @@ public class MainAdActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertEquals("去看看", button.getText().toString());
         assertFalse(ad.isFinishing());
+        ad.findViewById(R.id.iv_image).performClick();   // played again, then the popup is closed
+        Screens.frames();
+        ad.findViewById(R.id.iv_close).performClick();
+        screens.closeAll();
+        assertFalse(HXMusic.isPlaying());
 
         ad = ad("4", "http://h5/act");
         Intent page = Screens.started(ad);
@@ -117,10 +123,22 @@ public class MainAdActivityTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://site/gift", view.getDataString());
         assertFalse(ad.isFinishing());
+        // the popup as a dialog opens its page too
+        AdDialog dialog = new AdDialog(ad, data("4", "http://h5/act"));
+        dialog.show();
+        dialog.findViewById(222).performClick();
+        assertEquals("http://h5/act", Screens.started(ad).getStringExtra("webUrl"));
+        assertFalse(dialog.isShowing());
     }
 
     /** The popup for an activity of this type and action, its image clicked. */
     private MainAdActivity ad(String type, String action) {
+        MainAdActivity ad = screens.open(MainAdActivity.class, new Intent().putExtra("extra_data", data(type, action)));
+        ad.findViewById(R.id.iv_image).performClick();
+        return ad;
+    }
+
+    private static ActModel.DataBean data(String type, String action) {
         ActModel.DataBean data = new ActModel.DataBean();
         data.setId("1");
         data.setState("1");
@@ -129,9 +147,7 @@ public class MainAdActivityTest {
         data.setBtn_text("去看看");
         data.setType(type);
         data.setAction(action);
-        MainAdActivity ad = screens.open(MainAdActivity.class, new Intent().putExtra("extra_data", data));
-        ad.findViewById(R.id.iv_image).performClick();
-        return ad;
+        return data;
     }
 
     private static boolean seen(LoginModel user) {
