@@ -72,7 +72,10 @@ public abstract class BaseFragment<P extends BasePresenter, M extends BaseModel>
     }
 
     private void initMVP() {
-
+        // A recreated view brings a new presenter, so the one of the old view stops observing.
+        if (mPresenter != null) {
+            getLifecycle().removeObserver(mPresenter);
+        }
         mPresenter = (P) TClassUtil.getT(this, 0);
         mModel = (M) TClassUtil.getT(this, 1);
         if (mPresenter != null) {
