@@ -11,6 +11,7 @@ import com.mibelix.reading.R;
 import com.mibelix.reading.model.OrderListModel;
 import com.mibelix.reading.utils.GlideUtils;
 import com.mibelix.reading.utils.StringUtils;
+import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 
@@ -28,13 +29,14 @@ public class MyOrderListAdapter extends BaseQuickAdapter<OrderListModel.DataBean
         TextView tv_old_price=helper.getView(R.id.tv_old_price);
         TextView tv_state=helper.getView(R.id.tv_state);
         ImageView iv_vip_img=helper.getView(R.id.iv_vip_img);
-        // setFlags replaces the paint's whole flag set with strike-through alone. It runs on every
-        // bind.
-        tv_old_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        // Strike-through is added to the paint's flags, so anti-aliasing and the others stay.
+        tv_old_price.getPaint().setFlags(tv_old_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
-        // The image loads only when the url is non-empty.
+        // The image loads only when the url is non-empty; otherwise a recycled row's image is cleared.
         if(!TextUtils.isEmpty(item.getImg())){
             GlideUtils.load(iv_vip_img,item.getImg());
+        }else{
+            Glide.with(mcontent).clear(iv_vip_img);
         }
         // An empty state description hides the state label instead of showing blank text.
         if(StringUtils.isEmpty(item.getStateDesc())){

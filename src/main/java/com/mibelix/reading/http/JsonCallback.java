@@ -71,6 +71,8 @@ public abstract class JsonCallback<T> extends AbsCallback<T> {
             Type type = ((ParameterizedType) genType).getActualTypeArguments()[0];
             mData = gson.fromJson(jsonReader, type);
         }
+        // The body is read, so it and its connection are let go before the code check.
+        jsonReader.close();
         if (mData instanceof BaseModel){
             // Code 3 is thrown as the text "3" so onError can open the login screen. Any other
             // failing code throws the server msg, which is then shown as a toast.
