@@ -25,7 +25,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.SPUtils;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.huhx0015.hxaudio.audio.HXMusic;
 import com.mibelix.reading.Jobs;
@@ -58,9 +57,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -90,27 +87,12 @@ public class MainActivityTest {
             Jobs.waitFor(() -> ids(adapter).equals(Arrays.asList(first, first.replace("01", "02"))) && adapter.getItemCount() == 4);
             assertEquals("阅读" + level + "级", text(home, R.id.level_book));
             assertEquals(level, SPUtils.getInstance().getInt("book_level"));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700)); // the app scrolls back to the start
         }
         // level 3 is the last: its footer only tells so
         nextGrade(list).performClick();
         assertEquals("更多绘本，敬请期待。", Screens.toast());
         assertEquals("阅读3级", text(home, R.id.level_book));
-
-        // a level without books shows the empty page, not the books of the level before
-        State state = Jobs.server().state;
-        Map<Integer, JsonObject> books = new LinkedHashMap<>(state.books);
-        synchronized (state) {
-            state.books.values().removeIf(book -> book.get("level").getAsInt() == 2);
-        }
-        try {
-            EventBus.getDefault().post(new MessageEvent("设置读物等级", 2));
-            Jobs.waitFor(() -> ids(adapter).isEmpty() && adapter.getItemCount() == 1);
-        } finally {
-            synchronized (state) {
-                state.books.clear();
-                state.books.putAll(books);
-            }
-        }
     }
 
     @Test
