@@ -83,16 +83,11 @@ public class MainActivityTest {
         for (int level = 2; level <= 3; level++) {
             nextGrade(list).performClick();
             String first = level + "01";
-            Jobs.waitFor(() -> ids(adapter).equals(Arrays.asList(first, first.replace("01", "02"))));
+            // its one page is the last: the footer comes with it, no page past it is asked for
+            Jobs.waitFor(() -> ids(adapter).equals(Arrays.asList(first, first.replace("01", "02"))) && adapter.getItemCount() == 4);
             assertEquals("阅读" + level + "级", text(home, R.id.level_book));
             assertEquals(level, SPUtils.getInstance().getInt("book_level"));
-            assertEquals(3, adapter.getItemCount());
-            // scrolling to the end loads the next page; it is past the last, so the footer comes
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700)); // the app scrolls back to the start
-            list.scrollToPosition(0); // where that left the list depends on the frames run while waiting
-            Screens.frames();
-            list.scrollBy(10000, 0);
-            Jobs.waitFor(() -> adapter.getItemCount() == 4);
         }
         // level 3 is the last: its footer only tells so
         nextGrade(list).performClick();
