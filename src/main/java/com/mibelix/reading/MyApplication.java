@@ -290,9 +290,13 @@ public class MyApplication extends Application implements Application.ActivityLi
                     intent.setClass(context, BookCoverActivity.class);
                     break;
                 case "2":
-                    // For type "2", action must be integer text such as "3". Anything else throws
-                    // NumberFormatException.
-                    bundle.putInt("bean", Integer.valueOf(action));
+                    // For type "2", action must be integer text such as "3". Anything else opens
+                    // nothing.
+                    try {
+                        bundle.putInt("bean", Integer.valueOf(action));
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     intent.putExtras(bundle);
                     intent.setClass(mContext, GradeListActivity.class);
                     break;

@@ -2,7 +2,6 @@ package com.mibelix.reading;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,8 +87,8 @@ public class PushRoutingTest {
         assertNull(started.getNextStartedActivity());
         assertEquals("您没有安装微信客户端,请下载安装后重试", Screens.toast());
 
-        // a grade that is not a number opens nothing: the routing throws as written
-        assertThrows(NumberFormatException.class, () -> handler.handleMessage(app, push("go_custom", "2", "three")));
+        // a grade that is not a number opens nothing
+        handler.handleMessage(app, push("go_custom", "2", "three"));
         assertNull(started.getNextStartedActivity());
     }
 
