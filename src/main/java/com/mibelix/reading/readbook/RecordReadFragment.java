@@ -75,6 +75,8 @@ public class RecordReadFragment extends LazyFragment {
     private List<LrcBean> lrcBeans;
     private ReadPageInfoAdapter readPageInfoAdapter;
     private Timer timer;
+    // The latest delayed isReading reset posted to the shared main handler
+    private Runnable readAgainTask;
     private boolean isReading = false;
     private LowLevelReadPageInfoAdapter levelReadPageInfoAdapter;
 
@@ -251,9 +253,10 @@ public class RecordReadFragment extends LazyFragment {
     /**
      * Every 200 ms, on the Timer thread, highlights the line whose [start, end) range contains the
      * playback position. Adapter refresh and scrolling are posted to the UI thread. This timer is
-     * cancelled when the audio completes and in onUserInvisible.
+     * cancelled when the audio completes, in onUserInvisible, and before the next one starts.
      */
     private void readBookHightText() {
+        if (timer != null) timer.cancel();
         timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
@@ -355,9 +358,8 @@ public class RecordReadFragment extends LazyFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Clears every pending callback on the shared main handler, including the delayed
-        // isReading reset, not only those posted by this fragment.
-        ThreadUtils.getMainHandler().removeCallbacksAndMessages(null);
+        // Removes this fragment's delayed isReading reset; other components' posts stay.
+        ThreadUtils.getMainHandler().removeCallbacks(readAgainTask);
     }
 
     /**
@@ -397,7 +399,7 @@ public class RecordReadFragment extends LazyFragment {
                 ivLabaGif.setImageResource(R.mipmap.withe_play_static);
                 tvReadagain.setText("忘记了，再听一遍");
                 resetTextShow();
-                ThreadUtils.runOnUiThreadDelayed(new Runnable() {
+                ThreadUtils.runOnUiThreadDelayed(readAgainTask = new Runnable() {
                     @Override
                     public void run() {
                         isReading = false;

@@ -52,6 +52,14 @@ final class Books {
         return controller.get();
     }
 
+    /** The controller of a screen started here: it pauses and resumes the screen with its pages, as the device does. */
+    static ActivityController<?> controller(Activity screen) {
+        for (ActivityController<?> controller : started) {
+            if (controller.get() == screen) return controller;
+        }
+        throw new IllegalArgumentException("not started here: " + screen);
+    }
+
     /**
      * Lets what still plays come to its end (a page's highlight stops with its audio), destroys the
      * screens started here.

@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 
 import com.blankj.utilcode.util.PathUtils;
@@ -113,12 +112,22 @@ public class ReReadActivityTest {
         // leaving the screen while the page plays stops it; back on the screen the page plays again
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         page.findViewById(R.id.ll_listen_again_currentpage).performClick();
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(reread);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(reread);
+        Books.controller(reread).pause().resume();
         assertEquals("忘记了，再听一遍", text(page, R.id.tv_readagain));
         page.findViewById(R.id.ll_listen_again_currentpage).performClick();
         assertEquals("播放中...", text(page, R.id.tv_readagain));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        // played again after leaving within 2 s of its end, then tapped once those 2 s are over:
+        // leaving again ends all its highlighting (the earlier play's was left running)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        Books.controller(reread).pause().resume();
+        page.findViewById(R.id.ll_listen_again_currentpage).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        page.findViewById(R.id.ll_listen_again_currentpage).performClick();
+        Books.controller(reread).pause();
+        Thread.sleep(500);
+        assertEquals("", highlighted(page));
+        Books.controller(reread).resume();
 
         View record = reread.findViewById(R.id.rl_record_start);
         record.performClick();
