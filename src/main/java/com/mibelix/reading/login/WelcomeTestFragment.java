@@ -410,7 +410,6 @@ public class WelcomeTestFragment extends LazyFragment implements View.OnClickLis
                     answerLists.add(matchingAnswerBean.getText());
                     matchingAnswerBeans.add(matchingAnswerBean);
                     views.add(ivMatching1);
-                    viewAnswer.add(tvMatchingAnswer1);
                 } else if (answerQuantity == 2) {
                     ivMatching1.setVisibility(View.VISIBLE);
                     tvMatchingAnswer1.setVisibility(View.VISIBLE);
@@ -433,9 +432,6 @@ public class WelcomeTestFragment extends LazyFragment implements View.OnClickLis
 
                     views.add(ivMatching1);
                     views.add(ivMatching2);
-
-                    viewAnswer.add(tvMatchingAnswer1);
-                    viewAnswer.add(tvMatchingAnswer2);
                 } else if (answerQuantity == 3) {
                     ivMatching1.setVisibility(View.VISIBLE);
                     tvMatchingAnswer1.setVisibility(View.VISIBLE);
@@ -468,10 +464,6 @@ public class WelcomeTestFragment extends LazyFragment implements View.OnClickLis
                     views.add(ivMatching1);
                     views.add(ivMatching2);
                     views.add(ivMatching3);
-
-                    viewAnswer.add(tvMatchingAnswer1);
-                    viewAnswer.add(tvMatchingAnswer2);
-                    viewAnswer.add(tvMatchingAnswer3);
                 } else {
                     ivMatching1.setVisibility(View.VISIBLE);
                     tvMatchingAnswer1.setVisibility(View.VISIBLE);

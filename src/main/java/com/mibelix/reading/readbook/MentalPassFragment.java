@@ -113,9 +113,9 @@ public class MentalPassFragment extends LazyFragment implements View.OnClickList
                 if (!has1Played) {
 
                     has1Played = true;
-                    // Builds an android.resource URI from the package name and a numeric resource
-                    // id.
-                    Uri uri = Uri.parse("android.resource://" + getActivity().getPackageName() + "/2131623962");
+                    // Builds an android.resource URI from the package name and the sound's
+                    // resource id.
+                    Uri uri = Uri.parse("android.resource://" + getActivity().getPackageName() + "/" + R.raw.pinned_2131623962);
                     PlayUtil.play(getActivity(), uri);
                     // If no player exists after play, no completion listener is attached, and the
                     // question audio does not follow the intro.
@@ -377,7 +377,6 @@ public class MentalPassFragment extends LazyFragment implements View.OnClickList
 
                     matchingAnswerBeans.add(matchingAnswerBean1);
                     views.add(ivMatching1);
-                    answerViews.add(tvMatchingAnswer1);
 
                 } else if (answerCount == 2) {
 
@@ -396,8 +395,6 @@ public class MentalPassFragment extends LazyFragment implements View.OnClickList
                     matchingAnswerBeans.add(matchingAnswerBean2);
                     views.add(ivMatching1);
                     views.add(ivMatching2);
-                    answerViews.add(tvMatchingAnswer1);
-                    answerViews.add(tvMatchingAnswer2);
 
                 } else if (answerCount == 3) {
 
@@ -423,9 +420,6 @@ public class MentalPassFragment extends LazyFragment implements View.OnClickList
                     views.add(ivMatching1);
                     views.add(ivMatching2);
                     views.add(ivMatching3);
-                    answerViews.add(tvMatchingAnswer1);
-                    answerViews.add(tvMatchingAnswer2);
-                    answerViews.add(tvMatchingAnswer3);
                 } else {
 
                     ivMatching1.setVisibility(View.VISIBLE);
