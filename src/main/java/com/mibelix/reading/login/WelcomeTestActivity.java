@@ -302,7 +302,6 @@ public class WelcomeTestActivity extends BaseActivity {
                 }
             }
         });
-        animator.start();
         return animator;
     }
 
@@ -326,7 +325,6 @@ public class WelcomeTestActivity extends BaseActivity {
                 }
             }
         });
-        animator.start();
         return animator;
     }
 }
