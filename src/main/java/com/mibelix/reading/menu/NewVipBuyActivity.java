@@ -131,6 +131,8 @@ public class NewVipBuyActivity extends BaseActivity implements View.OnClickListe
     private VipBookListModel.DataBean vipBookDataEntity;
     private ArrayList<PayListModel.DataBean.PaysEntity> vipBuyList;
     private PayListModel.DataBean.Activity_payEntity activityPayEntity;
+    //最近一次延时查询支付结果任务
+    private Runnable payResultTask;
 
     @Override
     public int setContentViewID() {
@@ -377,7 +379,7 @@ public class NewVipBuyActivity extends BaseActivity implements View.OnClickListe
                 dialog.dismiss();
                 // The 2000 ms gives the server time to record the payment before asking again. The
                 // orderId field is read when the delay ends, not at the time of the tap.
-                ThreadUtils.runOnUiThreadDelayed(new Runnable() {
+                ThreadUtils.runOnUiThreadDelayed(payResultTask = new Runnable() {
                     @Override
                     public void run() {
                         requestPayResult(orderId);
@@ -959,9 +961,9 @@ public class NewVipBuyActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Removes every pending callback on the shared main handler, not only this screen's, so
-        // the delayed result check cannot run after the screen is gone.
-        ThreadUtils.getMainHandler().removeCallbacksAndMessages(null);
+        // Removes this screen's delayed result check from the shared main handler, so it cannot
+        // run after the screen is gone; other components' posts stay.
+        ThreadUtils.getMainHandler().removeCallbacks(payResultTask);
     }
 
 

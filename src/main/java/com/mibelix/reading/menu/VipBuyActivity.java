@@ -82,6 +82,8 @@ public class VipBuyActivity extends BaseActivity implements View.OnClickListener
     private String useclause = "我已认真阅读并同意竹子阅读的<font color='#FF8934'>会员服务协议</font> 和 <font color='#FF8934'>自动续费协议</font>";
     private boolean isPay = false;
     private LoadMyDialog loadMyDialog;
+    //最近一次延时查询支付结果任务
+    private Runnable payResultTask;
 
     @Override
     public void initViews(Bundle savedInstanceState) {
@@ -197,7 +199,7 @@ public class VipBuyActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onClick(View v) {
                 alertDialog1.dismiss();
-                ThreadUtils.runOnUiThreadDelayed(new Runnable() {
+                ThreadUtils.runOnUiThreadDelayed(payResultTask = new Runnable() {
                     @Override
                     public void run() {
                         requestPayResult(orderId);
@@ -424,6 +426,6 @@ public class VipBuyActivity extends BaseActivity implements View.OnClickListener
     protected void onDestroy() {
         super.onDestroy();
 
-        ThreadUtils.getMainHandler().removeCallbacksAndMessages(null);
+        ThreadUtils.getMainHandler().removeCallbacks(payResultTask);
     }
 }

@@ -64,6 +64,8 @@ public class MentalPassActivity extends BaseActivity implements View.OnClickList
     private TextView tvRank;
     private ImageView ivRankBg;
     private AnimatorSet mAnimatorSet;
+    //showRankAnim最近一次延时翻页任务
+    private Runnable nextPageTask;
     private LinearLayout vCoin;
     /**
      * Questions reported by the "闯关答题成功" event; checkCoin compares each coin against this list.
@@ -296,7 +298,7 @@ public class MentalPassActivity extends BaseActivity implements View.OnClickList
         mAnimatorSet.start();
         // After 2000 ms the panel hides and the pager advances, or the level finishes on the last
         // page. The isFinishing check stops this after back has called finish().
-        ThreadUtils.runOnUiThreadDelayed(new Runnable() {
+        ThreadUtils.runOnUiThreadDelayed(nextPageTask = new Runnable() {
             @Override
             public void run() {
                 if (MentalPassActivity.this.isFinishing())
@@ -321,9 +323,9 @@ public class MentalPassActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Removes pending delayed runnables, including the post-score advance, so they cannot act
-        // on a destroyed screen.
-        ThreadUtils.getMainHandler().removeCallbacksAndMessages(null);
+        // Removes the pending post-score advance, so it cannot act on a destroyed screen; other
+        // components' posts on the shared main handler stay.
+        ThreadUtils.getMainHandler().removeCallbacks(nextPageTask);
     }
 
     @Override

@@ -92,6 +92,9 @@ public class ReadPageFragment extends LazyFragment implements View.OnClickListen
     private APNGDrawable apngDrawable;
     private ReadPageInfoAdapter readPageInfoAdapter;
     private LowLevelReadPageInfoAdapter levelReadPageInfoAdapter;
+    // The latest tap hint and swipe hint posted with a delay to the shared main handler
+    private Runnable tapHintTask;
+    private Runnable swipeHintTask;
 
     public static ReadPageFragment newInstance(BookModel.DataBean.PagesBean pagesBean, int level) {
         Bundle bundle = new Bundle();
@@ -288,7 +291,7 @@ public class ReadPageFragment extends LazyFragment implements View.OnClickListen
                     }
                     // The tap hint appears 2000 ms after playback ends, and the swipe hint 3000 ms
                     // after that, 5000 ms in all.
-                    ThreadUtils.runOnUiThreadDelayed(new Runnable() {
+                    ThreadUtils.runOnUiThreadDelayed(tapHintTask = new Runnable() {
                         @Override
                         public void run() {
                             ShowNextPageGif();
@@ -338,9 +341,9 @@ public class ReadPageFragment extends LazyFragment implements View.OnClickListen
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Passing null removes every pending callback on the shared main handler, including ones
-        // posted by other components.
-        ThreadUtils.getMainHandler().removeCallbacksAndMessages(null);
+        // Removes only this page's pending hints; other pages' and components' posts stay.
+        ThreadUtils.getMainHandler().removeCallbacks(tapHintTask);
+        ThreadUtils.getMainHandler().removeCallbacks(swipeHintTask);
     }
 
     @Override
@@ -360,7 +363,7 @@ public class ReadPageFragment extends LazyFragment implements View.OnClickListen
             tapapngDrawable.start();
         }
 
-        ThreadUtils.runOnUiThreadDelayed(new Runnable() {
+        ThreadUtils.runOnUiThreadDelayed(swipeHintTask = new Runnable() {
             @Override
             public void run() {
                 if (getActivity() == null) {
