@@ -430,9 +430,10 @@ public class ReadPageFragment extends LazyFragment implements View.OnClickListen
 
     // Polls the playback position and highlights the lyric segment being read
     private void readBookHightText() {
-        // The field keeps only the newest Timer; cancelling goes through this field. Ticks start
-        // at once and repeat every 200 ms on the Timer's own thread. Only the adapter refresh and
-        // scrolling are posted to the UI thread.
+        // The field keeps only the newest Timer, so one still running is cancelled first;
+        // cancelling goes through this field. Ticks start at once and repeat every 200 ms on the
+        // Timer's own thread. Only the adapter refresh and scrolling are posted to the UI thread.
+        if (timer != null) timer.cancel();
         timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override

@@ -116,6 +116,22 @@ public class ReadingActivityTest {
         assertTrue(read.endTime.compareTo(read.beginTime) >= 0);
     }
 
+    /** A page played again after the screen was left stops its earlier highlighting, which then followed the next page's audio. */
+    @Test
+    public void aPagePlayedAgainAfterLeavingHighlightsOnlyItsOwnAudio() throws Exception {
+        Jobs.signIn("13913120304", "小青");
+        Intent intent = Books.open("101", 1);
+        Books.sounds(3000);
+        ReadingActivity reading = Books.start(ReadingActivity.class, intent);
+        Books.controller(reading).pause().resume();
+        page(reading, 0).findViewById(R.id.rl_readingbook).performClick();
+        play(3100);
+        ((ViewPager) reading.findViewById(R.id.vp_reading)).setCurrentItem(1);
+        play(1000);
+        Thread.sleep(500);
+        assertEquals("", highlighted(pieces(reading, 0)));
+    }
+
     /** Machine pinyin, corrected by the cached table, then by the page's own fix for the n-th occurrence of a word. */
     @Test
     public void pinyinIsCorrectedByTheTableThenByThePage() throws Exception {
