@@ -205,28 +205,28 @@ public class MentalPassFragment extends LazyFragment implements View.OnClickList
 
         // The views from both question panels are looked up every time. Only the panel matching
         // the type is made visible later.
-        vChoiceQuestion = (RelativeLayout) view.findViewById(R.id.v_choice_question);
-        vLaba = (LinearLayout) view.findViewById(R.id.v_laba);
-        ivLaba = (ImageView) view.findViewById(R.id.iv_laba);
-        tvChoiceTitle = (TextView) view.findViewById(R.id.tv_choice_title);
-        ivChoiceContent = (RoundedImageView) view.findViewById(R.id.iv_choice_content);
-        vChoiceAnswer = (LinearLayout) view.findViewById(R.id.v_choice_answer);
-        tvChoiceAnswer1 = (TextView) view.findViewById(R.id.tv_choice_answer1);
-        tvChoiceAnswer2 = (TextView) view.findViewById(R.id.tv_choice_answer2);
-        tvChoiceAnswer3 = (TextView) view.findViewById(R.id.tv_choice_answer3);
-        tvChoiceAnswer4 = (TextView) view.findViewById(R.id.tv_choice_answer4);
+        vChoiceQuestion = view.findViewById(R.id.v_choice_question);
+        vLaba = view.findViewById(R.id.v_laba);
+        ivLaba = view.findViewById(R.id.iv_laba);
+        tvChoiceTitle = view.findViewById(R.id.tv_choice_title);
+        ivChoiceContent = view.findViewById(R.id.iv_choice_content);
+        vChoiceAnswer = view.findViewById(R.id.v_choice_answer);
+        tvChoiceAnswer1 = view.findViewById(R.id.tv_choice_answer1);
+        tvChoiceAnswer2 = view.findViewById(R.id.tv_choice_answer2);
+        tvChoiceAnswer3 = view.findViewById(R.id.tv_choice_answer3);
+        tvChoiceAnswer4 = view.findViewById(R.id.tv_choice_answer4);
 
-        vMatchQuestion = (MatchingView) view.findViewById(R.id.v_match_question);
-        ivMatching1 = (RoundedImageView) view.findViewById(R.id.iv_matching1);
-        ivMatching2 = (RoundedImageView) view.findViewById(R.id.iv_matching2);
-        ivMatching3 = (RoundedImageView) view.findViewById(R.id.iv_matching3);
-        ivMatching4 = (RoundedImageView) view.findViewById(R.id.iv_matching4);
-        tvMatchingAnswer1 = (TextView) view.findViewById(R.id.tv_matching_answer1);
-        tvMatchingAnswer2 = (TextView) view.findViewById(R.id.tv_matching_answer2);
-        tvMatchingAnswer3 = (TextView) view.findViewById(R.id.tv_matching_answer3);
-        tvMatchingAnswer4 = (TextView) view.findViewById(R.id.tv_matching_answer4);
+        vMatchQuestion = view.findViewById(R.id.v_match_question);
+        ivMatching1 = view.findViewById(R.id.iv_matching1);
+        ivMatching2 = view.findViewById(R.id.iv_matching2);
+        ivMatching3 = view.findViewById(R.id.iv_matching3);
+        ivMatching4 = view.findViewById(R.id.iv_matching4);
+        tvMatchingAnswer1 = view.findViewById(R.id.tv_matching_answer1);
+        tvMatchingAnswer2 = view.findViewById(R.id.tv_matching_answer2);
+        tvMatchingAnswer3 = view.findViewById(R.id.tv_matching_answer3);
+        tvMatchingAnswer4 = view.findViewById(R.id.tv_matching_answer4);
 
-        ivFinger = (ImageView) view.findViewById(R.id.iv_finger);
+        ivFinger = view.findViewById(R.id.iv_finger);
 
         // Only the choice panel's speaker and options use this click listener. Matching input is
         // handled by MatchingView.

@@ -153,23 +153,23 @@ public class ReReadActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void initViews(Bundle savedInstanceState) {
-        rlHead = (RelativeLayout) findViewById(R.id.rl_head);
-        ivBack = (ImageView) findViewById(R.id.iv_back);
-        vpReread = (ViewPager) findViewById(R.id.vp_reread);
-        rlRecordStart = (RelativeLayout) findViewById(R.id.rl_record_start);
-        ivRecordStart = (ImageView) findViewById(R.id.iv_record_start);
-        cvPercent = (CirclePercentView) findViewById(R.id.cv_percent);
-        ivTapImg = (ImageView) findViewById(R.id.iv_tap_img);
-        llRecordEnd = (LinearLayout) findViewById(R.id.ll_record_end);
-        llRecordAgain = (LinearLayout) findViewById(R.id.ll_record_again);
-        llListenAgain = (LinearLayout) findViewById(R.id.ll_listen_again);
-        tvEndTip = (TextView) findViewById(R.id.tv_end_tip);
-        vGuide = (RelativeLayout) findViewById(R.id.v_guide);
-        vGuideText = (LinearLayout) findViewById(R.id.v_guide_text);
-        vGuideRecord = (RelativeLayout) findViewById(R.id.v_guide_record);
-        rlRank = (RelativeLayout) findViewById(R.id.rl_rank);
-        ivRankBg = (ImageView) findViewById(R.id.iv_rank_bg);
-        tvRank = (TextView) findViewById(R.id.tv_rank);
+        rlHead = findViewById(R.id.rl_head);
+        ivBack = findViewById(R.id.iv_back);
+        vpReread = findViewById(R.id.vp_reread);
+        rlRecordStart = findViewById(R.id.rl_record_start);
+        ivRecordStart = findViewById(R.id.iv_record_start);
+        cvPercent = findViewById(R.id.cv_percent);
+        ivTapImg = findViewById(R.id.iv_tap_img);
+        llRecordEnd = findViewById(R.id.ll_record_end);
+        llRecordAgain = findViewById(R.id.ll_record_again);
+        llListenAgain = findViewById(R.id.ll_listen_again);
+        tvEndTip = findViewById(R.id.tv_end_tip);
+        vGuide = findViewById(R.id.v_guide);
+        vGuideText = findViewById(R.id.v_guide_text);
+        vGuideRecord = findViewById(R.id.v_guide_record);
+        rlRank = findViewById(R.id.rl_rank);
+        ivRankBg = findViewById(R.id.iv_rank_bg);
+        tvRank = findViewById(R.id.tv_rank);
 
         ivBack.setOnClickListener(this);
         llRecordAgain.setOnClickListener(this);

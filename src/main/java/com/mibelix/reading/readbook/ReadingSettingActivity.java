@@ -27,12 +27,12 @@ public class ReadingSettingActivity extends BaseActivity {
 
     @Override
     public void initViews(Bundle savedInstanceState) {
-        tbAutoPlay = (ToggleButton) findViewById(R.id.tb_auto_play);
-        tbAutoPage = (ToggleButton) findViewById(R.id.tb_auto_page);
-        tbShowPinyin = (ToggleButton) findViewById(R.id.tb_show_pinyin);
-        tbBgMusic = (ToggleButton) findViewById(R.id.tb_bg_music);
+        tbAutoPlay = findViewById(R.id.tb_auto_play);
+        tbAutoPage = findViewById(R.id.tb_auto_page);
+        tbShowPinyin = findViewById(R.id.tb_show_pinyin);
+        tbBgMusic = findViewById(R.id.tb_bg_music);
 
-        ivBack = (ImageView) findViewById(R.id.iv_back);
+        ivBack = findViewById(R.id.iv_back);
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

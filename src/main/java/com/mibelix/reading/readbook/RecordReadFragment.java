@@ -108,15 +108,15 @@ public class RecordReadFragment extends LazyFragment {
 
     @Override
     protected void initView(View view) {
-        cardviewImg = (CardView) view.findViewById(R.id.cardview_img);
-        ivPageImg = (ImageView) view.findViewById(R.id.iv_page_img);
-        llPlaytext = (LinearLayout) view.findViewById(R.id.ll_playtext);
-        llListenAgainCurrentpage = (LinearLayout) view.findViewById(R.id.ll_listen_again_currentpage);
-        ivLabaGif = (ImageView) view.findViewById(R.id.iv_laba_gif);
-        tvReadagain = (TextView) view.findViewById(R.id.tv_readagain);
-        ivNextGif = (ImageView) view.findViewById(R.id.iv_next_gif);
-        nestscrollview = (NestedScrollView) view.findViewById(R.id.nestscrollview);
-        recycleviewContent = (RecyclerView) view.findViewById(R.id.recycleview_content);
+        cardviewImg = view.findViewById(R.id.cardview_img);
+        ivPageImg = view.findViewById(R.id.iv_page_img);
+        llPlaytext = view.findViewById(R.id.ll_playtext);
+        llListenAgainCurrentpage = view.findViewById(R.id.ll_listen_again_currentpage);
+        ivLabaGif = view.findViewById(R.id.iv_laba_gif);
+        tvReadagain = view.findViewById(R.id.tv_readagain);
+        ivNextGif = view.findViewById(R.id.iv_next_gif);
+        nestscrollview = view.findViewById(R.id.nestscrollview);
+        recycleviewContent = view.findViewById(R.id.recycleview_content);
         llListenAgainCurrentpage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

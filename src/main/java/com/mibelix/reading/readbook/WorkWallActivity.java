@@ -54,16 +54,16 @@ public class WorkWallActivity extends BaseActivity  implements
 
     @Override
     public void initViews(Bundle savedInstanceState) {
-        recycleview = (RecyclerView) findViewById(R.id.recycleview);
-        vEmpty = (LinearLayout) findViewById(R.id.v_empty);
-        vWorkTab = (LinearLayout) findViewById(R.id.v_work_tab);
-        vTabLeft = (LinearLayout) findViewById(R.id.v_tab_left);
-        ivTabLeft = (ImageView) findViewById(R.id.iv_tab_left);
-        tvTabLeft = (TextView) findViewById(R.id.tv_tab_left);
-        vTabRight = (LinearLayout) findViewById(R.id.v_tab_right);
-        ivTabRight = (ImageView) findViewById(R.id.iv_tab_right);
-        tvTabRight = (TextView) findViewById(R.id.tv_tab_right);
-        ivBack = (ImageView) findViewById(R.id.iv_back);
+        recycleview = findViewById(R.id.recycleview);
+        vEmpty = findViewById(R.id.v_empty);
+        vWorkTab = findViewById(R.id.v_work_tab);
+        vTabLeft = findViewById(R.id.v_tab_left);
+        ivTabLeft = findViewById(R.id.iv_tab_left);
+        tvTabLeft = findViewById(R.id.tv_tab_left);
+        vTabRight = findViewById(R.id.v_tab_right);
+        ivTabRight = findViewById(R.id.iv_tab_right);
+        tvTabRight = findViewById(R.id.tv_tab_right);
+        ivBack = findViewById(R.id.iv_back);
 
         vTabLeft.setOnClickListener(this);
         vTabRight.setOnClickListener(this);
