@@ -54,7 +54,6 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.model.Progress;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.GetRequest;
 import com.lzy.okgo.request.base.Request;
 import com.orhanobut.logger.Logger;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -591,9 +590,9 @@ public class BookCoverActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void upLoadRes(int bookId, String zipPath) {
-        GetRequest request = OkGo.<File>get(zipPath)
-                .tag(this);
-        request.execute(new FileCallback() {
+        OkGo.<File>get(zipPath)
+                .tag(this)
+                .execute(new FileCallback() {
 
             @Override
             public void onStart(Request<File, ? extends Request> request) {

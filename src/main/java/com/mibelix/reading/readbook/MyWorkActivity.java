@@ -27,7 +27,6 @@ import com.huhx0015.hxaudio.audio.HXSound;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -146,9 +145,9 @@ public class MyWorkActivity extends BaseActivity implements View.OnClickListener
             params.put("br_kid", data.getKid().getId());
         }
         params.put("book_id", bookId);
-        PostRequest request = OkGo.<WorkDetailModel>post(Api.WORK_DETAIL)
-                .tag(this).params(params);
-        request.execute(new DialogCallback<WorkDetailModel>(this, true) {
+        OkGo.<WorkDetailModel>post(Api.WORK_DETAIL)
+                .tag(this).params(params)
+                .execute(new DialogCallback<WorkDetailModel>(this, true) {
             @Override
             public void onSuccess(Response<WorkDetailModel> response) {
                 WorkDetailModel model = response.body();
@@ -347,9 +346,9 @@ public class MyWorkActivity extends BaseActivity implements View.OnClickListener
         } else {
             params.put("state", 1);
         }
-        PostRequest request = OkGo.<BaseModel>post(Api.WORK_CHANGE_STATUS)
-                .tag(this).params(params);
-        request.execute(new DialogCallback<BaseModel>(this, true) {
+        OkGo.<BaseModel>post(Api.WORK_CHANGE_STATUS)
+                .tag(this).params(params)
+                .execute(new DialogCallback<BaseModel>(this, true) {
             @Override
             public void onSuccess(Response<BaseModel> response) {
                 // The local status and highlight flip only once the server reports success. A
@@ -391,9 +390,9 @@ public class MyWorkActivity extends BaseActivity implements View.OnClickListener
         } else {
             params.put("state", 1);
         }
-        PostRequest request = OkGo.<BaseModel>post(Api.WORK_CHANGE_STATUS)
-                .tag(this).params(params);
-        request.execute(new DialogCallback<BaseModel>(this, true) {
+        OkGo.<BaseModel>post(Api.WORK_CHANGE_STATUS)
+                .tag(this).params(params)
+                .execute(new DialogCallback<BaseModel>(this, true) {
             @Override
             public void onSuccess(Response<BaseModel> response) {
                 // Same rule as the audio toggle: the flip happens only after success.
@@ -429,9 +428,9 @@ public class MyWorkActivity extends BaseActivity implements View.OnClickListener
             params.put("br_kid", data.getKid().getId());
         }
         params.put("book_id", bookid);
-        PostRequest request = OkGo.<WorkShareModel>post(Api.WORK_SHARE)
-                .tag(this).params(params);
-        request.execute(new DialogCallback<WorkShareModel>(this, true) {
+        OkGo.<WorkShareModel>post(Api.WORK_SHARE)
+                .tag(this).params(params)
+                .execute(new DialogCallback<WorkShareModel>(this, true) {
             @Override
             public void onSuccess(Response<WorkShareModel> response) {
                 WorkShareModel model = response.body();

@@ -49,7 +49,6 @@ import com.ideal.library.utils.ToastUtil;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 import com.orhanobut.logger.Logger;
 import com.tencent.taisdk.TAIError;
 import com.tencent.taisdk.TAIOralEvaluation;
@@ -673,37 +672,36 @@ public class ReReadActivity extends BaseActivity implements View.OnClickListener
         HttpParams params = new HttpParams();
         LoginModel.DataBean dataBean = config.getUserInfoModel().getData();
         if (dataBean != null) {
-            params.put("br_access_token", dataBean.getAccessToken(), new boolean[0]);
-            params.put("br_uid", dataBean.getUid(), new boolean[0]);
-            params.put("br_kid", dataBean.getKid().getId(), new boolean[0]);
+            params.put("br_access_token", dataBean.getAccessToken());
+            params.put("br_uid", dataBean.getUid());
+            params.put("br_kid", dataBean.getKid().getId());
         }
         /**type-行为类型:1跳过,2成功阅读,3再得朗读棒,4成功跟读,5进入下一级,6中途退出*/
         int pageIndex = vpReread.getCurrentItem();
         // page is the 0-based pager index, which matches the index in pagesBeanList.
-        params.put("book_id", bookId, new boolean[0]);
+        params.put("book_id", bookId);
         if (type == 0) {
-            params.put("type", 6, new boolean[0]);
-            params.put("page", pageIndex, new boolean[0]);
+            params.put("type", 6);
+            params.put("page", pageIndex);
         } else if (type == 1) {
-            params.put("type", 5, new boolean[0]);
+            params.put("type", 5);
         } else {
-            params.put("type", 4, new boolean[0]);
-            params.put("page", pageIndex, new boolean[0]);
+            params.put("type", 4);
+            params.put("page", pageIndex);
             if (oralEvaluationResult != null) {
-                params.put("pron_accuracy", oralEvaluationResult.pronAccuracy, new boolean[0]);
-                params.put("pron_fluency", oralEvaluationResult.pronFluency, new boolean[0]);
-                params.put("pron_completion", oralEvaluationResult.pronCompletion, new boolean[0]);
-                params.put("score", sugRank, new boolean[0]);
-                params.put("audio_url", oralEvaluationResult.audioUrl, new boolean[0]);
-                params.put("audio_session_id", oralEvaluationResult.sessionId, new boolean[0]);
+                params.put("pron_accuracy", oralEvaluationResult.pronAccuracy);
+                params.put("pron_fluency", oralEvaluationResult.pronFluency);
+                params.put("pron_completion", oralEvaluationResult.pronCompletion);
+                params.put("score", sugRank);
+                params.put("audio_url", oralEvaluationResult.audioUrl);
+                params.put("audio_session_id", oralEvaluationResult.sessionId);
             }
         }
-        params.put("begin_time", Constants.RECORD_STARTTIME, new boolean[0]);
-        params.put("end_time", TimeUtils.date2String(TimeUtils.getNowDate()), new boolean[0]);
-        PostRequest<ReadHistoryModel> request = OkGo.<ReadHistoryModel>post(Api.UPDATE_READINGHISTORY)
-                .params(params);
-
-        request.execute(new JsonCallback<ReadHistoryModel>() {
+        params.put("begin_time", Constants.RECORD_STARTTIME);
+        params.put("end_time", TimeUtils.date2String(TimeUtils.getNowDate()));
+        OkGo.<ReadHistoryModel>post(Api.UPDATE_READINGHISTORY)
+                .params(params)
+                .execute(new JsonCallback<ReadHistoryModel>() {
             @Override
             public void onSuccess(Response<ReadHistoryModel> response) {
                 Logger.d("========阅读记录上传成功===========" + response.body().toString());
@@ -739,16 +737,15 @@ public class ReReadActivity extends BaseActivity implements View.OnClickListener
             HttpParams params = new HttpParams();
             LoginModel.DataBean dataBean = config.getUserInfoModel().getData();
             if (dataBean != null) {
-                params.put("br_access_token", dataBean.getAccessToken(), new boolean[0]);
-                params.put("br_uid", dataBean.getUid(), new boolean[0]);
-                params.put("br_kid", dataBean.getKid().getId(), new boolean[0]);
+                params.put("br_access_token", dataBean.getAccessToken());
+                params.put("br_uid", dataBean.getUid());
+                params.put("br_kid", dataBean.getKid().getId());
             }
-            params.put("behavior_id", id, new boolean[0]);
+            params.put("behavior_id", id);
             params.put("file", audioFile);
-            PostRequest<BaseModel> request = OkGo.<BaseModel>post(Api.UPDATE_RECORD_AUDIO_FILE)
-                    .params(params);
-
-            request.execute(new JsonCallback<BaseModel>() {
+            OkGo.<BaseModel>post(Api.UPDATE_RECORD_AUDIO_FILE)
+                    .params(params)
+                    .execute(new JsonCallback<BaseModel>() {
                 @Override
                 public void onSuccess(Response<BaseModel> response) {
                     Logger.d("========音频上传成功===========" + response.body().toString());
