@@ -119,14 +119,14 @@ public class AudioPlayActivity extends BaseActivity implements View.OnClickListe
                         @Override
                         public void run() {
                             // After the last page, page goes back to 1 and playback stops.
-                            // Otherwise the next page starts unless PlayUtil.CURRENT_STATE is 1.
+                            // Otherwise the next page starts unless PlayUtil.CURRENT_STATE is PAUSE.
                             // The player has finished, so play() skips its pause branch.
                             if (page==audioList.size()){
                                 page = 1;
                                 tvPage.setText("第"+page+"页");
                                 PlayUtil.stop();
                             }else {
-                                if (PlayUtil.CURRENT_STATE==1){
+                                if (PlayUtil.CURRENT_STATE==PlayUtil.PAUSE){
                                     return;
                                 }
                                 page++;

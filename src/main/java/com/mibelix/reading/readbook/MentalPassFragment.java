@@ -150,7 +150,7 @@ public class MentalPassFragment extends LazyFragment implements View.OnClickList
                             Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 4.0f);
                     // A count of -1 repeats forever, restarting every 2000 ms. On later pages it
                     // is stopped by clearAnimation.
-                    anim.setRepeatCount(-1);
+                    anim.setRepeatCount(Animation.INFINITE);
                     anim.setRepeatMode(Animation.RESTART);
                     anim.setDuration(2000);
                     anim.setFillAfter(true);

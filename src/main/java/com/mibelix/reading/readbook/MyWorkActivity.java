@@ -526,7 +526,7 @@ public class MyWorkActivity extends BaseActivity implements View.OnClickListener
         try {
             // On API 14 and up, the overload taking a header map (empty here) is used. It accepts
             // a URL as well as a local path.
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 media.setDataSource(url, new HashMap<String, String>());//设置Data可以为URL，也可以为路径
             } else {
                 media.setDataSource(url);

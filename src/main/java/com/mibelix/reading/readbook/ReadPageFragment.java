@@ -209,8 +209,8 @@ public class ReadPageFragment extends LazyFragment implements View.OnClickListen
         ChipsLayoutManager chipsLayoutManager = ChipsLayoutManager.newBuilder(getActivity())
                 .setChildGravity(Gravity.CENTER)
                 .setScrollingEnabled(true)
-                .setOrientation(1)
-                .setRowStrategy(1)
+                .setOrientation(ChipsLayoutManager.HORIZONTAL)
+                .setRowStrategy(ChipsLayoutManager.STRATEGY_DEFAULT)
                 .withLastRow(true)
                 .build();
 

@@ -206,8 +206,8 @@ public class RecordReadFragment extends LazyFragment {
         ChipsLayoutManager chipsLayoutManager = ChipsLayoutManager.newBuilder(getActivity())
                 .setChildGravity(Gravity.CENTER)
                 .setScrollingEnabled(true)
-                .setOrientation(1)
-                .setRowStrategy(1)
+                .setOrientation(ChipsLayoutManager.HORIZONTAL)
+                .setRowStrategy(ChipsLayoutManager.STRATEGY_DEFAULT)
                 .withLastRow(true)
                 .build();
         recycleviewContent.setLayoutManager(chipsLayoutManager);
