@@ -323,21 +323,21 @@ public class ReReadActivity extends BaseActivity implements View.OnClickListener
 
         vpReread.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Fires when the user drags on the last page and the offset stays at 0, meaning
                 // there is no page beyond. canJumpPage makes this run once, since onPageScrolled
                 // is called repeatedly.
-                if (isLastPage && isDragPage && i1 == 0 && canJumpPage) {
+                if (isLastPage && isDragPage && positionOffsetPixels == 0 && canJumpPage) {
                     canJumpPage = false;
                     jumpComplete();
                 }
             }
 
             @Override
-            public void onPageSelected(int i) {
-                isLastPage = i == fragments.size() - 1;//页码为从 0 开始计算的,所以减1
+            public void onPageSelected(int position) {
+                isLastPage = position == fragments.size() - 1;//页码为从 0 开始计算的,所以减1
 
-                pageInfoBean = pagesBeanList.get(i);//根据不同页码 获取 PagesBean
+                pageInfoBean = pagesBeanList.get(position);//根据不同页码 获取 PagesBean
                 llRecordEnd.setVisibility(View.GONE);
                 // A countdown in progress is cancelled so the new page starts idle.
                 if (isRecording) {
@@ -348,16 +348,16 @@ public class ReReadActivity extends BaseActivity implements View.OnClickListener
                 tvEndTip.setVisibility(View.GONE);
                 ivRecordStart.setVisibility(View.VISIBLE);
 
-                Logger.d(i + "===onPageSelected===" + pageInfoBean.toString());
+                Logger.d(position + "===onPageSelected===" + pageInfoBean.toString());
 
                 /*翻页时释放录音,并隐藏录音栏*/
                 EventBus.getDefault().post(new RecordEvent(false));
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
                 // Any state other than dragging (1), including settling, clears the flag.
-                isDragPage = i == 1;//i == 1代表正在拖动
+                isDragPage = state == ViewPager.SCROLL_STATE_DRAGGING;//SCROLL_STATE_DRAGGING代表正在拖动
             }
         });
     }
