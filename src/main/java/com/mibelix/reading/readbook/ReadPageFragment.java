@@ -66,7 +66,7 @@ public class ReadPageFragment extends LazyFragment implements View.OnClickListen
      * Ends with a slash, so file names from the page data (image, audio, lrc, explain) are
      * appended directly.
      */
-    private String PageFilePath = PathUtils.getInternalAppDataPath() + "/";
+    private String pageFilePath = PathUtils.getInternalAppDataPath() + "/";
     private String musicFilePath;
 
     private int pageIndex;
@@ -106,25 +106,25 @@ public class ReadPageFragment extends LazyFragment implements View.OnClickListen
     }
 
     @Override
-    protected void initView(View inflate) {
+    protected void initView(View view) {
         // Paired with the unregister in onDestroyView. EventBus throws if the same subscriber
         // registers twice, so the two must stay balanced.
         EventBus.getDefault().register(this);
 
-        ivBookpagePic = inflate.findViewById(R.id.iv_bookpage_pic);
-        ivTapImg = inflate.findViewById(R.id.iv_tap_img);
-        tvPageNum = inflate.findViewById(R.id.tv_page_num);
+        ivBookpagePic = view.findViewById(R.id.iv_bookpage_pic);
+        ivTapImg = view.findViewById(R.id.iv_tap_img);
+        tvPageNum = view.findViewById(R.id.tv_page_num);
         setPageIndex(pageIndex);
-        ivNextGif = inflate.findViewById(R.id.iv_next_gif);
+        ivNextGif = view.findViewById(R.id.iv_next_gif);
 
-        nestscrollview = inflate.findViewById(R.id.nestscrollview);
-        recycleviewContent = inflate.findViewById(R.id.recycleview_content);
+        nestscrollview = view.findViewById(R.id.nestscrollview);
+        recycleviewContent = view.findViewById(R.id.recycleview_content);
 
-        rlReadingbook = inflate.findViewById(R.id.rl_readingbook);
-        ivReadingpanda = inflate.findViewById(R.id.iv_readingpanda);
-        ivAudiocontralStart = inflate.findViewById(R.id.iv_audiocontral_start);
-        ivAudiocontralStop = inflate.findViewById(R.id.iv_audiocontral_stop);
-        ivMore = inflate.findViewById(R.id.iv_more);
+        rlReadingbook = view.findViewById(R.id.rl_readingbook);
+        ivReadingpanda = view.findViewById(R.id.iv_readingpanda);
+        ivAudiocontralStart = view.findViewById(R.id.iv_audiocontral_start);
+        ivAudiocontralStop = view.findViewById(R.id.iv_audiocontral_stop);
+        ivMore = view.findViewById(R.id.iv_more);
 
         ivBookpagePic.setOnClickListener(this);
         rlReadingbook.setOnClickListener(this);
@@ -140,15 +140,15 @@ public class ReadPageFragment extends LazyFragment implements View.OnClickListen
         Logger.d("=======currentPage=====" + bean.toString());
         getPinYinFormat();
 
-        GlideUtils.load(ivBookpagePic, PageFilePath + bean.getImg());
+        GlideUtils.load(ivBookpagePic, pageFilePath + bean.getImg());
         AssetStreamLoader assetStreamLoader = new AssetStreamLoader(getActivity(), "panda_speak.png");
         apngDrawable = new APNGDrawable(assetStreamLoader);
 
-        musicFilePath = PageFilePath + bean.getAudio();
+        musicFilePath = pageFilePath + bean.getAudio();
 
         explain = bean.getExplain();
 
-        String lrcStr = LrcUtil.getFileContent(new File(PageFilePath + bean.getLrc()));
+        String lrcStr = LrcUtil.getFileContent(new File(pageFilePath + bean.getLrc()));
         lrcBeans = LrcUtil.parseStr2List(lrcStr);
         Logger.d("=======歌词处理==========" + JSON.toJSONString(lrcBeans));
         // Pinyin is filled in three passes, and each later pass overrides the earlier ones:
@@ -223,7 +223,7 @@ public class ReadPageFragment extends LazyFragment implements View.OnClickListen
 
             int spacingPx = DimenUtils.dp2px(getActivity(), 10);
             recycleviewContent.addItemDecoration(new SpacingItemDecoration(spacingPx, 0));
-            change(recycleviewContent);
+            centerInParent(recycleviewContent);
         } else {
             readPageInfoAdapter = new ReadPageInfoAdapter(getActivity(), R.layout.item_readpageinfo, lrcBeans);
             recycleviewContent.setAdapter(readPageInfoAdapter);
@@ -234,7 +234,7 @@ public class ReadPageFragment extends LazyFragment implements View.OnClickListen
     /**
      * The view's parent must be a FrameLayout, or the cast throws ClassCastException.
      */
-    public void change(View view) {
+    public void centerInParent(View view) {
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) view.getLayoutParams();
         params.gravity = Gravity.CENTER;
         view.setLayoutParams(params);
@@ -294,7 +294,7 @@ public class ReadPageFragment extends LazyFragment implements View.OnClickListen
                     ThreadUtils.runOnUiThreadDelayed(tapHintTask = new Runnable() {
                         @Override
                         public void run() {
-                            ShowNextPageGif();
+                            showNextPageGif();
                         }
                     }, 2000);
                 }
@@ -351,7 +351,7 @@ public class ReadPageFragment extends LazyFragment implements View.OnClickListen
         return R.layout.fragment_readpage;
     }
 
-    private void ShowNextPageGif() {
+    private void showNextPageGif() {
         if (getActivity() == null) {
             return;
         }
@@ -390,7 +390,7 @@ public class ReadPageFragment extends LazyFragment implements View.OnClickListen
                 if (!StringUtil.isEmpty(explain)) {
                     ivReadingpanda.setImageDrawable(apngDrawable);
                     apngDrawable.start();
-                    MediaManager.playSound(PageFilePath + explain, new MediaPlayer.OnCompletionListener() {
+                    MediaManager.playSound(pageFilePath + explain, new MediaPlayer.OnCompletionListener() {
                         @Override
                         public void onCompletion(MediaPlayer mp) {
                             apngDrawable.stop();

@@ -71,7 +71,7 @@ public class RecordReadFragment extends LazyFragment {
     /**
      * Ends with "/" so file names from the page bean can be appended directly.
      */
-    private String PageFilePath = PathUtils.getInternalAppDataPath() + "/";
+    private String pageFilePath = PathUtils.getInternalAppDataPath() + "/";
     private List<LrcBean> lrcBeans;
     private ReadPageInfoAdapter readPageInfoAdapter;
     private Timer timer;
@@ -148,11 +148,11 @@ public class RecordReadFragment extends LazyFragment {
         ViewGroup.LayoutParams detailsParam = cardviewImg.getLayoutParams();
         detailsParam.height = rectHight;
         cardviewImg.setLayoutParams(detailsParam);
-        GlideUtils.load(ivPageImg, PageFilePath + bean.getImg(), true);
+        GlideUtils.load(ivPageImg, pageFilePath + bean.getImg(), true);
         AssetStreamLoader asset = new AssetStreamLoader(getActivity(), "withe_play.png");
         apngDrawable = new APNGDrawable(asset);
-        musicFilePath = PageFilePath + bean.getAudio();
-        String lrcContent = LrcUtil.getFileContent(new File(PageFilePath + bean.getLrc()));
+        musicFilePath = pageFilePath + bean.getAudio();
+        String lrcContent = LrcUtil.getFileContent(new File(pageFilePath + bean.getLrc()));
         lrcBeans = LrcUtil.parseStr2List(lrcContent);
         Logger.d("=======歌词处理==========" + JSON.toJSONString(lrcBeans));
         //先由汉字生成默认拼音
@@ -162,10 +162,10 @@ public class RecordReadFragment extends LazyFragment {
             }
         }
         Logger.d("=======拼音未处理==========" + JSON.toJSONString(lrcBeans));
-        String string = SPUtils.getInstance().getString("PINYIN");
+        String json = SPUtils.getInstance().getString("PINYIN");
 
-        if (!StringUtils.isEmpty(string)) {
-            PinYinDisParity pinyin = GsonUtils.fromJson(string, PinYinDisParity.class);
+        if (!StringUtils.isEmpty(json)) {
+            PinYinDisParity pinyin = GsonUtils.fromJson(json, PinYinDisParity.class);
             List<PinYinDisParity.HanzisBean> hanzis = pinyin.getPinyins();
             if (lrcBeans != null && lrcBeans.size() > 0) {
                 for (LrcBean bean : lrcBeans) {
@@ -180,17 +180,17 @@ public class RecordReadFragment extends LazyFragment {
             }
         }
         Logger.d("=======机翻不同的有差异的==========" + JSON.toJSONString(lrcBeans));
-        List<BookModel.DataBean.PagesBean.PinyinBean> pagebeanpinyin = bean.getPinyin();
-        if (pagebeanpinyin != null && pagebeanpinyin.size() > 0) {
-            for (BookModel.DataBean.PagesBean.PinyinBean pageBean : pagebeanpinyin) {
-                String word = pageBean.getWord();
-                String correctPinyin = pageBean.getCorrectPinyin();
+        List<BookModel.DataBean.PagesBean.PinyinBean> pinyinBeans = bean.getPinyin();
+        if (pinyinBeans != null && pinyinBeans.size() > 0) {
+            for (BookModel.DataBean.PagesBean.PinyinBean wordPinyin : pinyinBeans) {
+                String word = wordPinyin.getWord();
+                String correctPinyin = wordPinyin.getCorrectPinyin();
                 // 1-based count of lines whose text equals the word. Example: a word on three
                 // lines with index 2 corrects only the second of them.
                 int index = 1;
                 for (LrcBean lrcBean : lrcBeans) {
                     if (lrcBean.getLrc().equals(word)) {
-                        if (index == pageBean.getIndex()) {
+                        if (index == wordPinyin.getIndex()) {
                             lrcBean.setPinyin(correctPinyin);
                         }
                         index++;
@@ -217,8 +217,8 @@ public class RecordReadFragment extends LazyFragment {
         if (level < 4) {
             levelReadPageInfoAdapter = new LowLevelReadPageInfoAdapter(getActivity(), R.layout.item_readpageinfo_lowlevel, lrcBeans);
             recycleviewContent.setAdapter(levelReadPageInfoAdapter);
-            int dpValue = DimenUtils.dp2px(getActivity(), 10);
-            recycleviewContent.addItemDecoration(new SpacingItemDecoration(dpValue, 0));
+            int spacingPx = DimenUtils.dp2px(getActivity(), 10);
+            recycleviewContent.addItemDecoration(new SpacingItemDecoration(spacingPx, 0));
         } else {
             readPageInfoAdapter = new ReadPageInfoAdapter(getActivity(), R.layout.item_readpageinfo, lrcBeans);
             recycleviewContent.setAdapter(readPageInfoAdapter);
@@ -228,7 +228,7 @@ public class RecordReadFragment extends LazyFragment {
     /**
      * The view must have FrameLayout.LayoutParams, or the cast fails.
      */
-    public void change(View view) {
+    public void centerInParent(View view) {
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) view.getLayoutParams();
         lp.gravity = Gravity.CENTER;
         view.setLayoutParams(lp);
@@ -241,9 +241,9 @@ public class RecordReadFragment extends LazyFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(Object object) {
         if (object instanceof RecordEvent) {
-            RecordEvent firstEvent = (RecordEvent) object;
-            if (firstEvent.isRecord()) {
-                ShowNextPageGif();
+            RecordEvent recordEvent = (RecordEvent) object;
+            if (recordEvent.isRecord()) {
+                showNextPageGif();
             } else {
                 ivNextGif.setVisibility(View.GONE);
             }
@@ -262,23 +262,23 @@ public class RecordReadFragment extends LazyFragment {
             @Override
             public void run() {
                 int currentPosition = PlayUtil.getCurrentPosition();
-                LrcBean finalHighBean = null;
+                LrcBean highBean = null;
                 for (LrcBean bean : lrcBeans) {
                     if (currentPosition >= bean.getStart() && currentPosition < bean.getEnd()) {
                         bean.setHighLine(true);
-                        finalHighBean = bean;
+                        highBean = bean;
                     } else {
                         bean.setHighLine(false);
                     }
                 }
-                final LrcBean finalHighBean1 = finalHighBean;
+                final LrcBean finalHighBean = highBean;
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (readPageInfoAdapter != null) {
                             readPageInfoAdapter.notifyDataSetChanged();
-                            if (finalHighBean1 != null) {
-                                int index = lrcBeans.indexOf(finalHighBean1);
+                            if (finalHighBean != null) {
+                                int index = lrcBeans.indexOf(finalHighBean);
                                 Log.e("index", String.valueOf(index));
                                 // Scrolls only for pages with more than 20 lines, and only while
                                 // the index is below size - 19. Example: 30 lines scroll for
@@ -291,8 +291,8 @@ public class RecordReadFragment extends LazyFragment {
                         }
                         if (levelReadPageInfoAdapter != null) {
                             levelReadPageInfoAdapter.notifyDataSetChanged();
-                            if (finalHighBean1 != null) {
-                                int index = lrcBeans.indexOf(finalHighBean1);
+                            if (finalHighBean != null) {
+                                int index = lrcBeans.indexOf(finalHighBean);
                                 Log.e("index", String.valueOf(index));
                                 if (lrcBeans.size() > 20 && index < lrcBeans.size() - 19) {
                                     recycleviewContent.scrollToPosition(index);
@@ -413,7 +413,7 @@ public class RecordReadFragment extends LazyFragment {
     /**
      * Builds a new drawable each call, so the swipe animation restarts from the first frame.
      */
-    private void ShowNextPageGif() {
+    private void showNextPageGif() {
         if (getActivity() == null) {
             return;
         }
