@@ -215,9 +215,9 @@ public class MentalPassActivity extends BaseActivity implements View.OnClickList
         // loop, so nowPageIndex is never read out of range.
         for (int x = 0; x < nowQuestionList.size(); x++) {//如果当前正好做到这道题，显示粗边框黄色/无对错的金币
             QuestionsBean questionsBean = nowQuestionList.get(x);
-            QuestionsBean questionsBean1 = nowQuestionList.get(nowPageIndex);
-            if (questionsBean1 == questionsBean) {
-                if (hasAnsweredQuestionList.contains(questionsBean1)) {
+            QuestionsBean nowQuestion = nowQuestionList.get(nowPageIndex);
+            if (nowQuestion == questionsBean) {
+                if (hasAnsweredQuestionList.contains(nowQuestion)) {
                     coinImageViewList.get(x).setImageResource(R.mipmap.score_sel);
                 } else {
                     coinImageViewList.get(x).setImageResource(R.mipmap.score_3);

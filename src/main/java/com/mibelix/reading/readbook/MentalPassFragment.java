@@ -460,18 +460,18 @@ public class MentalPassFragment extends LazyFragment implements View.OnClickList
                 Collections.shuffle(answerList);
                 // This equals answerCount for one to three answers and is capped at four
                 // otherwise. With five answers, for example, only the first four reach the labels.
-                int text = answerList.size();
-                if (text == 1) {
+                int labelCount = answerList.size();
+                if (labelCount == 1) {
 
                     tvMatchingAnswer1.setText(answerList.get(0));
                     answerViews.add(tvMatchingAnswer1);
-                } else if (text == 2) {
+                } else if (labelCount == 2) {
 
                     tvMatchingAnswer1.setText(answerList.get(0));
                     answerViews.add(tvMatchingAnswer1);
                     tvMatchingAnswer2.setText(answerList.get(1));
                     answerViews.add(tvMatchingAnswer2);
-                } else if (text == 3) {
+                } else if (labelCount == 3) {
 
                     tvMatchingAnswer1.setText(answerList.get(0));
                     answerViews.add(tvMatchingAnswer1);
