@@ -543,7 +543,7 @@ public class BookCoverActivity extends BaseActivity implements View.OnClickListe
                                 // 显示下载弹框显示
                                 showDownLoadRes(bookModelData);
                                 // 开始进行资源下载
-                                upLoadRes(bookId, zipPath);
+                                downLoadRes(bookId, zipPath);
                             }
                         } else if (bookModel.getCode() == 6) {//无操作权限
                             // The buttons switch to the buy state locally before the tips dialog
@@ -589,7 +589,7 @@ public class BookCoverActivity extends BaseActivity implements View.OnClickListe
                 });
     }
 
-    private void upLoadRes(int bookId, String zipPath) {
+    private void downLoadRes(int bookId, String zipPath) {
         OkGo.<File>get(zipPath)
                 .tag(this)
                 .execute(new FileCallback() {
@@ -633,7 +633,7 @@ public class BookCoverActivity extends BaseActivity implements View.OnClickListe
                 // call only repeats the same visibility.
                 if (progress.status == Progress.FINISH) {
                     // Progress views are assigned in showDownLoadRes, which getBookPagesInfo
-                    // always calls before upLoadRes. Starting the download first would leave these
+                    // always calls before downLoadRes. Starting the download first would leave these
                     // fields null when the first callback arrives.
                     ll_progressbar.setVisibility(View.GONE);
                     ll_startread_dialog.setVisibility(View.VISIBLE);
