@@ -185,8 +185,7 @@ public class BookCoverActivity extends BaseActivity implements View.OnClickListe
                 .execute(new DialogCallback<BookCoverModel>(){
                     @Override
                     public void onSuccess(Response<BookCoverModel> response) {
-                        BookCoverModel bookCoverModel = response.body();
-                        bookInfo = bookCoverModel.getData();
+                        bookInfo = response.body().getData();
                         setView(bookInfo);
                     }
                 });

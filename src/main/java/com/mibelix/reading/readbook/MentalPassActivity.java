@@ -109,8 +109,7 @@ public class MentalPassActivity extends BaseActivity implements View.OnClickList
                 QuestionsBean questionsBean = questions.get(x);
                 if (questionsBean.getType() == 1 || questionsBean.getType() == 2) {//只添加类型1和类型2的题目
                     nowQuestionList.add(questionsBean);
-                    MentalPassFragment mentalPassFragment = MentalPassFragment.newInstance(questionsBean, pageIndex);
-                    fragments.add(mentalPassFragment);
+                    fragments.add(MentalPassFragment.newInstance(questionsBean, pageIndex));
                     pageIndex++;
                     ImageView imageView = new ImageView(this);
                     imageView.setImageResource(R.mipmap.score_nor);

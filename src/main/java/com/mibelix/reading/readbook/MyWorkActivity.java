@@ -150,8 +150,7 @@ public class MyWorkActivity extends BaseActivity implements View.OnClickListener
                 .execute(new DialogCallback<WorkDetailModel>(this, true) {
             @Override
             public void onSuccess(Response<WorkDetailModel> response) {
-                WorkDetailModel model = response.body();
-                setViewInfo(model);
+                setViewInfo(response.body());
 
             }
         });
@@ -433,8 +432,7 @@ public class MyWorkActivity extends BaseActivity implements View.OnClickListener
                 .execute(new DialogCallback<WorkShareModel>(this, true) {
             @Override
             public void onSuccess(Response<WorkShareModel> response) {
-                WorkShareModel model = response.body();
-                showShareDialog(model);
+                showShareDialog(response.body());
             }
         });
     }
@@ -533,8 +531,7 @@ public class MyWorkActivity extends BaseActivity implements View.OnClickListener
             }
             // With no time given, the retriever picks a representative frame on its own. This can
             // be null.
-            Bitmap bitmap = media.getFrameAtTime();
-            return bitmap;
+            return media.getFrameAtTime();
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -193,9 +193,7 @@ public class ReReadActivity extends BaseActivity implements View.OnClickListener
             // One fragment per page, in the same order, so a pager position indexes pagesBeanList
             // directly.
             for (int i = 0; i < pagesBeanList.size(); i++) {
-                BookModel.DataBean.PagesBean pagesBean = pagesBeanList.get(i);
-                RecordReadFragment fragment = RecordReadFragment.newInstance(pagesBean, level);
-                fragments.add(fragment);
+                fragments.add(RecordReadFragment.newInstance(pagesBeanList.get(i), level));
             }
             isLastPage = fragments.size() == 1;
 

@@ -95,8 +95,7 @@ public class ReadingActivity extends BaseActivity {
         List<BookModel.DataBean.PagesBean> pages = bookpagesdate.getPages();
         int level = bookpagesdate.getLevel();
         for (int i = 0; i < pages.size(); i++) {
-            BookModel.DataBean.PagesBean pageBeans = pages.get(i);
-            fragments.add(ReadPageFragment.newInstance(pageBeans, level));
+            fragments.add(ReadPageFragment.newInstance(pages.get(i), level));
             ((ReadPageFragment) fragments.get(i)).setPageIndex(i);
         }
         isLastPage = fragments.size() == 1;

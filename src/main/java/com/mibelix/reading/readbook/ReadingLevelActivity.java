@@ -180,8 +180,7 @@ public class ReadingLevelActivity extends BaseActivity implements View.OnClickLi
                 .execute(new DialogCallback<BookLevelModel>(this, true) {
                     @Override
                     public void onSuccess(Response<BookLevelModel> response) {
-                        BookLevelModel model = response.body();
-                        setViewInfo(model);
+                        setViewInfo(response.body());
                     }
                 });
     }

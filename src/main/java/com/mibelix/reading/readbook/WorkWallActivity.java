@@ -151,8 +151,7 @@ public class WorkWallActivity extends BaseActivity  implements
 
                     @Override
                     public void onSuccess(Response<WorkWallModel> response) {
-                        WorkWallModel mWorkWallModel = response.body();
-                        setViewInfo(mWorkWallModel);
+                        setViewInfo(response.body());
                     }
                 });
     }
