@@ -223,7 +223,7 @@ public class MyWorkActivity extends BaseActivity implements View.OnClickListener
         }
         if (video != null) {
             vVideo.setVisibility(View.VISIBLE);
-            // The divider's final state comes from this branch and the one at 244. It ends up
+            // The divider's final state comes from this branch and its else below. It ends up
             // visible exactly when video is present, whatever the audio branch set.
             vDivider.setVisibility(View.VISIBLE);
             nowVideoStatus = video.getStatus();
