@@ -101,7 +101,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         tvPhoneCountry = (TextView)findViewById(R.id.tv_phoneCountry);
         indicator = (ImageView)findViewById(R.id.indicator);
         edLoginIntputUsername = (EditText)findViewById(R.id.ed_login_intput_username);
-        line = (View)findViewById(R.id.line);
+        line = findViewById(R.id.line);
 
         loginAuthCode = (LinearLayout)findViewById(R.id.login_auth_code);
         edLonginInputAuth = (EditText)findViewById(R.id.ed_longin_input_auth);
@@ -144,7 +144,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             public void onChildClick(GroupedRecyclerViewAdapter adapter, BaseViewHolder holder, int groupPosition, int childPosition) {
                 HXSound.sound().load(R.raw.ef_button).play(LoginActivity.this);
                 CountryUseModel countryUseModel = countryUseModelList.get(groupPosition);
-                CountryChildEntity entity = (CountryChildEntity)countryUseModel.getChildren().get(childPosition);
+                CountryChildEntity entity = countryUseModel.getChildren().get(childPosition);
                 globalRoaming = entity.getCode();
                 tvPhoneCountry.setText("+"+globalRoaming);
                 popupWindow.dismiss();
