@@ -197,7 +197,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         if(countryUseModelList.size() > 0){
                             countryUseModelList.clear();
                         }
-                        countryUseModelList.addAll(setData(codeModel));
+                        countryUseModelList.addAll(buildCountryGroups(codeModel));
 
                         groupedListAdapter.notifyDataChanged();
                     }
@@ -280,7 +280,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     }
 
-    private List<CountryUseModel> setData(CountryCodeModel codeModel){
+    private List<CountryUseModel> buildCountryGroups(CountryCodeModel codeModel){
         if(null == codeModel){
             return new ArrayList<>();
         }
