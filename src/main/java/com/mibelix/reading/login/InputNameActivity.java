@@ -124,17 +124,17 @@ public class InputNameActivity extends BaseActivity implements View.OnClickListe
             case R.id.tv_save:
                 // The name is trimmed, so input made only of spaces counts as empty and is
                 // refused.
-                String s = etNickname.getText().toString().trim();
-                if (TextUtils.isEmpty(s)) {
+                String name = etNickname.getText().toString().trim();
+                if (TextUtils.isEmpty(name)) {
                     toast("请输入你的名字");
                 } else {
                     if (isUpdate) {
-                        updateUserInfo(s);
+                        updateUserInfo(name);
                     } else {
                         Intent intent = new Intent(this, SelectGenderActivity.class);
                         // The name is passed on unsaved; gender selection receives it as the
                         // "name" extra.
-                        intent.putExtra("name", s);
+                        intent.putExtra("name", name);
                         startActivity(intent);
                     }
                 }

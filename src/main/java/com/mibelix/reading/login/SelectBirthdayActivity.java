@@ -135,12 +135,12 @@ public class SelectBirthdayActivity extends BaseActivity implements View.OnClick
     //保存孩子基本信息 生日
     private void saveKidInfo() {
         // Uses the same yyyy-MM-dd layout that initViews parses, so a saved date round-trips.
-        String s = datePicker.getDate(new SimpleDateFormat("yyyy-MM-dd"));
+        String birthday = datePicker.getDate(new SimpleDateFormat("yyyy-MM-dd"));
         HttpParams params = new HttpParams();
         // If no KidInfoEvent arrived, nickName is null and kidInfoSex is 0.
         params.put("name",nickName);//string 是 昵称
         params.put("sex",kidInfoSex);//int 是 性别
-        params.put("brithday", s);//string否 生日(yyyy-MM-dd)
+        params.put("brithday", birthday);//string否 生日(yyyy-MM-dd)
         // Auth fields are added only when user data exists. Even then, getKid() must be non-null.
         LoginModel.DataBean data = config.getUserInfoModel().getData();
         if(data!=null){
@@ -181,7 +181,7 @@ public class SelectBirthdayActivity extends BaseActivity implements View.OnClick
 
     //个人中心修改孩子信息 生日
     private void updateUserInfo() {
-        String s = datePicker.getDate(new SimpleDateFormat("yyyy-MM-dd"));
+        String birthday = datePicker.getDate(new SimpleDateFormat("yyyy-MM-dd"));
         HttpParams params = new HttpParams();
         LoginModel.DataBean data = config.getUserInfoModel().getData();
         if(data!=null){
@@ -190,7 +190,7 @@ public class SelectBirthdayActivity extends BaseActivity implements View.OnClick
             params.put("br_kid", data.getKid().getId());
         }
         // Only the birthday is sent in edit mode. The "brithday" key is shared with saveKidInfo.
-        params.put("brithday",s);
+        params.put("brithday",birthday);
         PostRequest<KidBean> request = OkGo.post(Api.EDIT_USER).tag(this);
         request.params(params).
                 execute(new DialogCallback<KidBean>(this) {
