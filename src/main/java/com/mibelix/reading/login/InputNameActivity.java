@@ -159,8 +159,6 @@ public class InputNameActivity extends BaseActivity implements View.OnClickListe
                 .execute(new DialogCallback<KidBean>(this) {
                     @Override
                     public void onSuccess(Response<KidBean> response) {
-                        KidBean jsonRoot = response.body();
-
                         toast("修改成功");
                         // The pending page is posted once and then cleared, so a later edit does
                         // not post it again.

@@ -196,7 +196,6 @@ public class SelectBirthdayActivity extends BaseActivity implements View.OnClick
                 execute(new DialogCallback<KidBean>(this) {
                     @Override
                     public void onSuccess(Response<KidBean> response) {
-                        KidBean kidBean = response.body();
                         toast("修改成功");
                         // A stored target page is announced once and then cleared, so it is not
                         // posted again on a later edit.

@@ -112,7 +112,6 @@ public class SelectGenderActivity extends BaseActivity implements View.OnClickLi
                 execute(new DialogCallback<KidBean>(this) {
                     @Override
                     public void onSuccess(Response<KidBean> response) {
-                        KidBean kidBean = response.body();
                         toast("修改成功");
                         // A stored target page is posted once, then cleared.
                         if(!TextUtils.isEmpty(AppUtils.getLoginGoPage())){
