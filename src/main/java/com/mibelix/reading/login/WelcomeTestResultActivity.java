@@ -141,10 +141,10 @@ public class WelcomeTestResultActivity extends BaseActivity {
                         vResult.setVisibility(View.VISIBLE);
                         HXSound.sound().load(R.raw.dub_test_result).play(WelcomeTestResultActivity.this);
                         ivTapImg.setVisibility(View.VISIBLE);
-                        AssetStreamLoader loader2 = new AssetStreamLoader(mContext, "fingertap.png");
-                        APNGDrawable apngDrawable2 = new APNGDrawable(loader2);
-                        ivTapImg.setImageDrawable(apngDrawable2);
-                        apngDrawable2.start();
+                        AssetStreamLoader loader = new AssetStreamLoader(mContext, "fingertap.png");
+                        APNGDrawable apngDrawable = new APNGDrawable(loader);
+                        ivTapImg.setImageDrawable(apngDrawable);
+                        apngDrawable.start();
                         // Level bands 1-5, 6-10, 11-15 and 16-20. A grade outside 1-20 leaves both
                         // texts unchanged, while the start button still shows the number.
                         if (grade >= 1 && grade <= 5) {
