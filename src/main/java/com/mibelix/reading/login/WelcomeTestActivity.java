@@ -164,9 +164,9 @@ public class WelcomeTestActivity extends BaseActivity {
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                // 1 is ViewPager.SCROLL_STATE_DRAGGING, so this is true only while the user's
+                // This is true only while the user's
                 // finger moves the pager.
-                isDragPage = state == 1;
+                isDragPage = state == ViewPager.SCROLL_STATE_DRAGGING;
             }
         });
     }
