@@ -295,8 +295,7 @@ public class WelcomeTestActivity extends BaseActivity {
                     float currentValue = (float) animation.getAnimatedValue();
                     // translationY runs only between 0 and 5, so alpha stays between 0.98 (5 / 250
                     // = 0.02) and 1.
-                    float value1 = currentValue / 250;
-                    tvRank.setAlpha(1 - value1);
+                    tvRank.setAlpha(1 - currentValue / 250);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -318,8 +317,7 @@ public class WelcomeTestActivity extends BaseActivity {
                     //根据其值，改变View的透明度
                     float currentValue = (float) animation.getAnimatedValue();
                     // Same mapping as fadeInText: 0 gives alpha 1 and 5 gives 0.98.
-                    float value1 = currentValue / 250;
-                    tvRank.setAlpha(1 - value1);
+                    tvRank.setAlpha(1 - currentValue / 250);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
