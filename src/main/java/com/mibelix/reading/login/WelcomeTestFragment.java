@@ -290,7 +290,7 @@ public class WelcomeTestFragment extends LazyFragment implements View.OnClickLis
 
             // Up to four answers are shown. Any answers beyond the fourth are ignored by the else
             // branch.
-            List<Object> objects = questionsBean.getAnswers();
+            List<Object> answers = questionsBean.getAnswers();
 
             // All four answer views start hidden, so an empty or null answer list shows none.
             tvJudgeTestAnswer1.setVisibility(View.GONE);
@@ -298,15 +298,15 @@ public class WelcomeTestFragment extends LazyFragment implements View.OnClickLis
             tvJudgeTestAnswer3.setVisibility(View.GONE);
             tvJudgeTestAnswer4.setVisibility(View.GONE);
 
-            if (objects != null && objects.size() > 0) {
-                int answerQuantity = objects.size();
+            if (answers != null && answers.size() > 0) {
+                int answerQuantity = answers.size();
 
                 if (answerQuantity == 1) {
                     tvJudgeTestAnswer1.setVisibility(View.VISIBLE);
 
                     // answers is a List<Object>, so each element goes through a JSON round trip to
                     // become a typed ChoiceAnswersBean.
-                    ChoiceAnswersBean choiceAnswersBean = JSON.parseObject(JSON.toJSONString(objects.get(0)))
+                    ChoiceAnswersBean choiceAnswersBean = JSON.parseObject(JSON.toJSONString(answers.get(0)))
                             .toJavaObject(ChoiceAnswersBean.class);
                     tvJudgeTestAnswer1.setText(choiceAnswersBean.getText());
                     // The click handler reads the bean back from this tag to judge the tap.
@@ -315,12 +315,12 @@ public class WelcomeTestFragment extends LazyFragment implements View.OnClickLis
                     tvJudgeTestAnswer1.setVisibility(View.VISIBLE);
                     tvJudgeTestAnswer2.setVisibility(View.VISIBLE);
 
-                    ChoiceAnswersBean choiceAnswersBean = JSON.parseObject(JSON.toJSONString(objects.get(0)))
+                    ChoiceAnswersBean choiceAnswersBean = JSON.parseObject(JSON.toJSONString(answers.get(0)))
                             .toJavaObject(ChoiceAnswersBean.class);
                     tvJudgeTestAnswer1.setText(choiceAnswersBean.getText());
                     tvJudgeTestAnswer1.setTag(choiceAnswersBean);
 
-                    ChoiceAnswersBean choiceAnswersBean2 = JSON.parseObject(JSON.toJSONString(objects.get(1)))
+                    ChoiceAnswersBean choiceAnswersBean2 = JSON.parseObject(JSON.toJSONString(answers.get(1)))
                             .toJavaObject(ChoiceAnswersBean.class);
                     tvJudgeTestAnswer2.setText(choiceAnswersBean2.getText());
                     tvJudgeTestAnswer2.setTag(choiceAnswersBean2);
@@ -329,17 +329,17 @@ public class WelcomeTestFragment extends LazyFragment implements View.OnClickLis
                     tvJudgeTestAnswer2.setVisibility(View.VISIBLE);
                     tvJudgeTestAnswer3.setVisibility(View.VISIBLE);
 
-                    ChoiceAnswersBean choiceAnswersBean = JSON.parseObject(JSON.toJSONString(objects.get(0)))
+                    ChoiceAnswersBean choiceAnswersBean = JSON.parseObject(JSON.toJSONString(answers.get(0)))
                             .toJavaObject(ChoiceAnswersBean.class);
                     tvJudgeTestAnswer1.setText(choiceAnswersBean.getText());
                     tvJudgeTestAnswer1.setTag(choiceAnswersBean);
 
-                    ChoiceAnswersBean choiceAnswersBean2 = JSON.parseObject(JSON.toJSONString(objects.get(1)))
+                    ChoiceAnswersBean choiceAnswersBean2 = JSON.parseObject(JSON.toJSONString(answers.get(1)))
                             .toJavaObject(ChoiceAnswersBean.class);
                     tvJudgeTestAnswer2.setText(choiceAnswersBean2.getText());
                     tvJudgeTestAnswer2.setTag(choiceAnswersBean2);
 
-                    ChoiceAnswersBean choiceAnswersBean3 = JSON.parseObject(JSON.toJSONString(objects.get(2)))
+                    ChoiceAnswersBean choiceAnswersBean3 = JSON.parseObject(JSON.toJSONString(answers.get(2)))
                             .toJavaObject(ChoiceAnswersBean.class);
                     tvJudgeTestAnswer3.setText(choiceAnswersBean3.getText());
                     tvJudgeTestAnswer3.setTag(choiceAnswersBean3);
@@ -349,22 +349,22 @@ public class WelcomeTestFragment extends LazyFragment implements View.OnClickLis
                     tvJudgeTestAnswer3.setVisibility(View.VISIBLE);
                     tvJudgeTestAnswer4.setVisibility(View.VISIBLE);
 
-                    ChoiceAnswersBean choiceAnswersBean = JSON.parseObject(JSON.toJSONString(objects.get(0)))
+                    ChoiceAnswersBean choiceAnswersBean = JSON.parseObject(JSON.toJSONString(answers.get(0)))
                             .toJavaObject(ChoiceAnswersBean.class);
                     tvJudgeTestAnswer1.setText(choiceAnswersBean.getText());
                     tvJudgeTestAnswer1.setTag(choiceAnswersBean);
 
-                    ChoiceAnswersBean choiceAnswersBean2 = JSON.parseObject(JSON.toJSONString(objects.get(1)))
+                    ChoiceAnswersBean choiceAnswersBean2 = JSON.parseObject(JSON.toJSONString(answers.get(1)))
                             .toJavaObject(ChoiceAnswersBean.class);
                     tvJudgeTestAnswer2.setText(choiceAnswersBean2.getText());
                     tvJudgeTestAnswer2.setTag(choiceAnswersBean2);
 
-                    ChoiceAnswersBean choiceAnswersBean3 = JSON.parseObject(JSON.toJSONString(objects.get(2)))
+                    ChoiceAnswersBean choiceAnswersBean3 = JSON.parseObject(JSON.toJSONString(answers.get(2)))
                             .toJavaObject(ChoiceAnswersBean.class);
                     tvJudgeTestAnswer3.setText(choiceAnswersBean3.getText());
                     tvJudgeTestAnswer3.setTag(choiceAnswersBean3);
 
-                    ChoiceAnswersBean choiceAnswersBean4 = JSON.parseObject(JSON.toJSONString(objects.get(3)))
+                    ChoiceAnswersBean choiceAnswersBean4 = JSON.parseObject(JSON.toJSONString(answers.get(3)))
                             .toJavaObject(ChoiceAnswersBean.class);
                     tvJudgeTestAnswer4.setText(choiceAnswersBean4.getText());
                     tvJudgeTestAnswer4.setTag(choiceAnswersBean4);
@@ -376,7 +376,7 @@ public class WelcomeTestFragment extends LazyFragment implements View.OnClickLis
             vExpressionTest.setVisibility(View.GONE);
             vMatchTest.setVisibility(View.VISIBLE);
 
-            List<Object> objects = questionsBean.getAnswers();
+            List<Object> answers = questionsBean.getAnswers();
 
             // All image and text slots start hidden. Only as many as there are answers, up to
             // four, are shown below.
@@ -396,15 +396,15 @@ public class WelcomeTestFragment extends LazyFragment implements View.OnClickLis
             ArrayList<View> views = new ArrayList<>();
             ArrayList<View> viewAnswer = new ArrayList<>();
 
-            if (objects != null && objects.size() > 0) {
+            if (answers != null && answers.size() > 0) {
                 ArrayList<String> answerLists = new ArrayList<>();
-                int answerQuantity = objects.size();
+                int answerQuantity = answers.size();
 
                 if (answerQuantity == 1) {
                     ivMatching1.setVisibility(View.VISIBLE);
                     tvMatchingAnswer1.setVisibility(View.VISIBLE);
 
-                    MatchingAnswerBean matchingAnswerBean = JSON.parseObject(JSON.toJSONString(objects.get(0)))
+                    MatchingAnswerBean matchingAnswerBean = JSON.parseObject(JSON.toJSONString(answers.get(0)))
                             .toJavaObject(MatchingAnswerBean.class);
                     GlideUtils.load(ivMatching1, matchingAnswerBean.getImg());
                     answerLists.add(matchingAnswerBean.getText());
@@ -417,12 +417,12 @@ public class WelcomeTestFragment extends LazyFragment implements View.OnClickLis
                     ivMatching2.setVisibility(View.VISIBLE);
                     tvMatchingAnswer2.setVisibility(View.VISIBLE);
 
-                    MatchingAnswerBean matchingAnswerBean = JSON.parseObject(JSON.toJSONString(objects.get(0)))
+                    MatchingAnswerBean matchingAnswerBean = JSON.parseObject(JSON.toJSONString(answers.get(0)))
                             .toJavaObject(MatchingAnswerBean.class);
                     GlideUtils.load(ivMatching1, matchingAnswerBean.getImg());
                     answerLists.add(matchingAnswerBean.getText());
 
-                    MatchingAnswerBean matchingAnswerBean2 = JSON.parseObject(JSON.toJSONString(objects.get(1)))
+                    MatchingAnswerBean matchingAnswerBean2 = JSON.parseObject(JSON.toJSONString(answers.get(1)))
                             .toJavaObject(MatchingAnswerBean.class);
                     GlideUtils.load(ivMatching2, matchingAnswerBean2.getImg());
                     answerLists.add(matchingAnswerBean2.getText());
@@ -442,17 +442,17 @@ public class WelcomeTestFragment extends LazyFragment implements View.OnClickLis
                     ivMatching3.setVisibility(View.VISIBLE);
                     tvMatchingAnswer3.setVisibility(View.VISIBLE);
 
-                    MatchingAnswerBean matchingAnswerBean = JSON.parseObject(JSON.toJSONString(objects.get(0)))
+                    MatchingAnswerBean matchingAnswerBean = JSON.parseObject(JSON.toJSONString(answers.get(0)))
                             .toJavaObject(MatchingAnswerBean.class);
                     GlideUtils.load(ivMatching1, matchingAnswerBean.getImg());
                     answerLists.add(matchingAnswerBean.getText());
 
-                    MatchingAnswerBean matchingAnswerBean2 = JSON.parseObject(JSON.toJSONString(objects.get(1)))
+                    MatchingAnswerBean matchingAnswerBean2 = JSON.parseObject(JSON.toJSONString(answers.get(1)))
                             .toJavaObject(MatchingAnswerBean.class);
                     GlideUtils.load(ivMatching2, matchingAnswerBean2.getImg());
                     answerLists.add(matchingAnswerBean2.getText());
 
-                    MatchingAnswerBean matchingAnswerBean3 = JSON.parseObject(JSON.toJSONString(objects.get(2)))
+                    MatchingAnswerBean matchingAnswerBean3 = JSON.parseObject(JSON.toJSONString(answers.get(2)))
                             .toJavaObject(MatchingAnswerBean.class);
                     GlideUtils.load(ivMatching3, matchingAnswerBean3.getImg());
                     answerLists.add(matchingAnswerBean3.getText());
@@ -477,23 +477,23 @@ public class WelcomeTestFragment extends LazyFragment implements View.OnClickLis
                     ivMatching4.setVisibility(View.VISIBLE);
                     tvMatchingAnswer4.setVisibility(View.VISIBLE);
 
-                    MatchingAnswerBean matchingAnswerBean = JSON.parseObject(JSON.toJSONString(objects.get(0)))
+                    MatchingAnswerBean matchingAnswerBean = JSON.parseObject(JSON.toJSONString(answers.get(0)))
                             .toJavaObject(MatchingAnswerBean.class);
                     GlideUtils.load(ivMatching1, matchingAnswerBean.getImg());
                     tvMatchingAnswer1.setText(matchingAnswerBean.getText());
                     answerLists.add(matchingAnswerBean.getText());
 
-                    MatchingAnswerBean matchingAnswerBean2 = JSON.parseObject(JSON.toJSONString(objects.get(1)))
+                    MatchingAnswerBean matchingAnswerBean2 = JSON.parseObject(JSON.toJSONString(answers.get(1)))
                             .toJavaObject(MatchingAnswerBean.class);
                     GlideUtils.load(ivMatching2, matchingAnswerBean2.getImg());
                     answerLists.add(matchingAnswerBean2.getText());
 
-                    MatchingAnswerBean matchingAnswerBean3 = JSON.parseObject(JSON.toJSONString(objects.get(2)))
+                    MatchingAnswerBean matchingAnswerBean3 = JSON.parseObject(JSON.toJSONString(answers.get(2)))
                             .toJavaObject(MatchingAnswerBean.class);
                     GlideUtils.load(ivMatching3, matchingAnswerBean3.getImg());
                     answerLists.add(matchingAnswerBean3.getText());
 
-                    MatchingAnswerBean matchingAnswerBean4 = JSON.parseObject(JSON.toJSONString(objects.get(3)))
+                    MatchingAnswerBean matchingAnswerBean4 = JSON.parseObject(JSON.toJSONString(answers.get(3)))
                             .toJavaObject(MatchingAnswerBean.class);
                     GlideUtils.load(ivMatching4, matchingAnswerBean4.getImg());
                     answerLists.add(matchingAnswerBean4.getText());
@@ -581,14 +581,14 @@ public class WelcomeTestFragment extends LazyFragment implements View.OnClickLis
             tvExpressionTestTitle.setText(questionsBean.getText());
             GlideUtils.load(ivExpressionTest, questionsBean.getImg());
 
-            List<Object> objects = questionsBean.getAnswers();
+            List<Object> answers = questionsBean.getAnswers();
 
             // The first answer's text is the reference text the speech is scored against.
-            if (objects != null && objects.size() > 0) {
+            if (answers != null && answers.size() > 0) {
                 // A malformed first answer is swallowed and leaves recordText null, which becomes
                 // an empty reference text when recording starts.
                 try {
-                    ChoiceAnswersBean choiceAnswersBean = JSON.parseObject(JSON.toJSONString(objects.get(0)))
+                    ChoiceAnswersBean choiceAnswersBean = JSON.parseObject(JSON.toJSONString(answers.get(0)))
                             .toJavaObject(ChoiceAnswersBean.class);
                     if (choiceAnswersBean != null) {
                         recordText = choiceAnswersBean.getText();
@@ -664,7 +664,7 @@ public class WelcomeTestFragment extends LazyFragment implements View.OnClickLis
 
             tvInfoGetTestTitle.setText(questionsBean.getText());
 
-            List<Object> objects = questionsBean.getAnswers();
+            List<Object> answers = questionsBean.getAnswers();
 
             // INVISIBLE keeps the slots' space, so the grid does not shift when fewer answers
             // exist. Row 1 holds answers 1 to 3 and row 2 holds 4 to 6.
@@ -679,15 +679,15 @@ public class WelcomeTestFragment extends LazyFragment implements View.OnClickLis
             tvInfoGetTestAnswer5.setVisibility(View.INVISIBLE);
             tvInfoGetTestAnswer6.setVisibility(View.INVISIBLE);
 
-            if (objects != null && objects.size() > 0) {
-                int answerQuantity = objects.size();
+            if (answers != null && answers.size() > 0) {
+                int answerQuantity = answers.size();
 
                 // Counts right options across every answer in the list, including any beyond the
                 // six views. These parsed beans are separate objects from the ones stored as tags.
                 // A rebuilt view counts them again from 0.
                 multiRightAnswerCount = 0;
                 for (int i = 0; i < answerQuantity; i++) {
-                    ChoiceAnswersBean choiceAnswersBean = JSON.parseObject(JSON.toJSONString(objects.get(i)))
+                    ChoiceAnswersBean choiceAnswersBean = JSON.parseObject(JSON.toJSONString(answers.get(i)))
                             .toJavaObject(ChoiceAnswersBean.class);
 
                     if (choiceAnswersBean.getIs_right_answer() == 1) {
@@ -703,7 +703,7 @@ public class WelcomeTestFragment extends LazyFragment implements View.OnClickLis
 
                     tvInfoGetTestAnswer1.setVisibility(View.VISIBLE);
 
-                    ChoiceAnswersBean choiceAnswersBean = JSON.parseObject(JSON.toJSONString(objects.get(0)))
+                    ChoiceAnswersBean choiceAnswersBean = JSON.parseObject(JSON.toJSONString(answers.get(0)))
                             .toJavaObject(ChoiceAnswersBean.class);
                     tvInfoGetTestAnswer1.setText(choiceAnswersBean.getText());
                     tvInfoGetTestAnswer1.setTag(choiceAnswersBean);
@@ -714,12 +714,12 @@ public class WelcomeTestFragment extends LazyFragment implements View.OnClickLis
                     tvInfoGetTestAnswer1.setVisibility(View.VISIBLE);
                     tvInfoGetTestAnswer2.setVisibility(View.VISIBLE);
 
-                    ChoiceAnswersBean choiceAnswersBean = JSON.parseObject(JSON.toJSONString(objects.get(0)))
+                    ChoiceAnswersBean choiceAnswersBean = JSON.parseObject(JSON.toJSONString(answers.get(0)))
                             .toJavaObject(ChoiceAnswersBean.class);
                     tvInfoGetTestAnswer1.setText(choiceAnswersBean.getText());
                     tvInfoGetTestAnswer1.setTag(choiceAnswersBean);
 
-                    ChoiceAnswersBean choiceAnswersBean2 = JSON.parseObject(JSON.toJSONString(objects.get(1)))
+                    ChoiceAnswersBean choiceAnswersBean2 = JSON.parseObject(JSON.toJSONString(answers.get(1)))
                             .toJavaObject(ChoiceAnswersBean.class);
                     tvInfoGetTestAnswer2.setText(choiceAnswersBean2.getText());
                     tvInfoGetTestAnswer2.setTag(choiceAnswersBean2);
@@ -731,17 +731,17 @@ public class WelcomeTestFragment extends LazyFragment implements View.OnClickLis
                     tvInfoGetTestAnswer2.setVisibility(View.VISIBLE);
                     tvInfoGetTestAnswer3.setVisibility(View.VISIBLE);
 
-                    ChoiceAnswersBean choiceAnswersBean = JSON.parseObject(JSON.toJSONString(objects.get(0)))
+                    ChoiceAnswersBean choiceAnswersBean = JSON.parseObject(JSON.toJSONString(answers.get(0)))
                             .toJavaObject(ChoiceAnswersBean.class);
                     tvInfoGetTestAnswer1.setText(choiceAnswersBean.getText());
                     tvInfoGetTestAnswer1.setTag(choiceAnswersBean);
 
-                    ChoiceAnswersBean choiceAnswersBean2 = JSON.parseObject(JSON.toJSONString(objects.get(1)))
+                    ChoiceAnswersBean choiceAnswersBean2 = JSON.parseObject(JSON.toJSONString(answers.get(1)))
                             .toJavaObject(ChoiceAnswersBean.class);
                     tvInfoGetTestAnswer2.setText(choiceAnswersBean2.getText());
                     tvInfoGetTestAnswer2.setTag(choiceAnswersBean2);
 
-                    ChoiceAnswersBean choiceAnswersBean3 = JSON.parseObject(JSON.toJSONString(objects.get(2)))
+                    ChoiceAnswersBean choiceAnswersBean3 = JSON.parseObject(JSON.toJSONString(answers.get(2)))
                             .toJavaObject(ChoiceAnswersBean.class);
                     tvInfoGetTestAnswer3.setText(choiceAnswersBean3.getText());
                     tvInfoGetTestAnswer3.setTag(choiceAnswersBean3);
@@ -754,22 +754,22 @@ public class WelcomeTestFragment extends LazyFragment implements View.OnClickLis
                     tvInfoGetTestAnswer3.setVisibility(View.VISIBLE);
                     tvInfoGetTestAnswer4.setVisibility(View.VISIBLE);
 
-                    ChoiceAnswersBean choiceAnswersBean = JSON.parseObject(JSON.toJSONString(objects.get(0)))
+                    ChoiceAnswersBean choiceAnswersBean = JSON.parseObject(JSON.toJSONString(answers.get(0)))
                             .toJavaObject(ChoiceAnswersBean.class);
                     tvInfoGetTestAnswer1.setText(choiceAnswersBean.getText());
                     tvInfoGetTestAnswer1.setTag(choiceAnswersBean);
 
-                    ChoiceAnswersBean choiceAnswersBean2 = JSON.parseObject(JSON.toJSONString(objects.get(1)))
+                    ChoiceAnswersBean choiceAnswersBean2 = JSON.parseObject(JSON.toJSONString(answers.get(1)))
                             .toJavaObject(ChoiceAnswersBean.class);
                     tvInfoGetTestAnswer2.setText(choiceAnswersBean2.getText());
                     tvInfoGetTestAnswer2.setTag(choiceAnswersBean2);
 
-                    ChoiceAnswersBean choiceAnswersBean3 = JSON.parseObject(JSON.toJSONString(objects.get(2)))
+                    ChoiceAnswersBean choiceAnswersBean3 = JSON.parseObject(JSON.toJSONString(answers.get(2)))
                             .toJavaObject(ChoiceAnswersBean.class);
                     tvInfoGetTestAnswer3.setText(choiceAnswersBean3.getText());
                     tvInfoGetTestAnswer3.setTag(choiceAnswersBean3);
 
-                    ChoiceAnswersBean choiceAnswersBean4 = JSON.parseObject(JSON.toJSONString(objects.get(3)))
+                    ChoiceAnswersBean choiceAnswersBean4 = JSON.parseObject(JSON.toJSONString(answers.get(3)))
                             .toJavaObject(ChoiceAnswersBean.class);
                     tvInfoGetTestAnswer4.setText(choiceAnswersBean4.getText());
                     tvInfoGetTestAnswer4.setTag(choiceAnswersBean4);
@@ -783,27 +783,27 @@ public class WelcomeTestFragment extends LazyFragment implements View.OnClickLis
                     tvInfoGetTestAnswer4.setVisibility(View.VISIBLE);
                     tvInfoGetTestAnswer5.setVisibility(View.VISIBLE);
 
-                    ChoiceAnswersBean choiceAnswersBean = JSON.parseObject(JSON.toJSONString(objects.get(0)))
+                    ChoiceAnswersBean choiceAnswersBean = JSON.parseObject(JSON.toJSONString(answers.get(0)))
                             .toJavaObject(ChoiceAnswersBean.class);
                     tvInfoGetTestAnswer1.setText(choiceAnswersBean.getText());
                     tvInfoGetTestAnswer1.setTag(choiceAnswersBean);
 
-                    ChoiceAnswersBean choiceAnswersBean2 = JSON.parseObject(JSON.toJSONString(objects.get(1)))
+                    ChoiceAnswersBean choiceAnswersBean2 = JSON.parseObject(JSON.toJSONString(answers.get(1)))
                             .toJavaObject(ChoiceAnswersBean.class);
                     tvInfoGetTestAnswer2.setText(choiceAnswersBean2.getText());
                     tvInfoGetTestAnswer2.setTag(choiceAnswersBean2);
 
-                    ChoiceAnswersBean choiceAnswersBean3 = JSON.parseObject(JSON.toJSONString(objects.get(2)))
+                    ChoiceAnswersBean choiceAnswersBean3 = JSON.parseObject(JSON.toJSONString(answers.get(2)))
                             .toJavaObject(ChoiceAnswersBean.class);
                     tvInfoGetTestAnswer3.setText(choiceAnswersBean3.getText());
                     tvInfoGetTestAnswer3.setTag(choiceAnswersBean3);
 
-                    ChoiceAnswersBean choiceAnswersBean4 = JSON.parseObject(JSON.toJSONString(objects.get(3)))
+                    ChoiceAnswersBean choiceAnswersBean4 = JSON.parseObject(JSON.toJSONString(answers.get(3)))
                             .toJavaObject(ChoiceAnswersBean.class);
                     tvInfoGetTestAnswer4.setText(choiceAnswersBean4.getText());
                     tvInfoGetTestAnswer4.setTag(choiceAnswersBean4);
 
-                    ChoiceAnswersBean choiceAnswersBean5 = JSON.parseObject(JSON.toJSONString(objects.get(4)))
+                    ChoiceAnswersBean choiceAnswersBean5 = JSON.parseObject(JSON.toJSONString(answers.get(4)))
                             .toJavaObject(ChoiceAnswersBean.class);
                     tvInfoGetTestAnswer5.setText(choiceAnswersBean5.getText());
                     tvInfoGetTestAnswer5.setTag(choiceAnswersBean5);
@@ -818,32 +818,32 @@ public class WelcomeTestFragment extends LazyFragment implements View.OnClickLis
                     tvInfoGetTestAnswer5.setVisibility(View.VISIBLE);
                     tvInfoGetTestAnswer6.setVisibility(View.VISIBLE);
 
-                    ChoiceAnswersBean choiceAnswersBean = JSON.parseObject(JSON.toJSONString(objects.get(0)))
+                    ChoiceAnswersBean choiceAnswersBean = JSON.parseObject(JSON.toJSONString(answers.get(0)))
                             .toJavaObject(ChoiceAnswersBean.class);
                     tvInfoGetTestAnswer1.setText(choiceAnswersBean.getText());
                     tvInfoGetTestAnswer1.setTag(choiceAnswersBean);
 
-                    ChoiceAnswersBean choiceAnswersBean2 = JSON.parseObject(JSON.toJSONString(objects.get(1)))
+                    ChoiceAnswersBean choiceAnswersBean2 = JSON.parseObject(JSON.toJSONString(answers.get(1)))
                             .toJavaObject(ChoiceAnswersBean.class);
                     tvInfoGetTestAnswer2.setText(choiceAnswersBean2.getText());
                     tvInfoGetTestAnswer2.setTag(choiceAnswersBean2);
 
-                    ChoiceAnswersBean choiceAnswersBean3 = JSON.parseObject(JSON.toJSONString(objects.get(2)))
+                    ChoiceAnswersBean choiceAnswersBean3 = JSON.parseObject(JSON.toJSONString(answers.get(2)))
                             .toJavaObject(ChoiceAnswersBean.class);
                     tvInfoGetTestAnswer3.setText(choiceAnswersBean3.getText());
                     tvInfoGetTestAnswer3.setTag(choiceAnswersBean3);
 
-                    ChoiceAnswersBean choiceAnswersBean4 = JSON.parseObject(JSON.toJSONString(objects.get(3)))
+                    ChoiceAnswersBean choiceAnswersBean4 = JSON.parseObject(JSON.toJSONString(answers.get(3)))
                             .toJavaObject(ChoiceAnswersBean.class);
                     tvInfoGetTestAnswer4.setText(choiceAnswersBean4.getText());
                     tvInfoGetTestAnswer4.setTag(choiceAnswersBean4);
 
-                    ChoiceAnswersBean choiceAnswersBean5 = JSON.parseObject(JSON.toJSONString(objects.get(4)))
+                    ChoiceAnswersBean choiceAnswersBean5 = JSON.parseObject(JSON.toJSONString(answers.get(4)))
                             .toJavaObject(ChoiceAnswersBean.class);
                     tvInfoGetTestAnswer5.setText(choiceAnswersBean5.getText());
                     tvInfoGetTestAnswer5.setTag(choiceAnswersBean5);
 
-                    ChoiceAnswersBean choiceAnswersBean6 = JSON.parseObject(JSON.toJSONString(objects.get(5)))
+                    ChoiceAnswersBean choiceAnswersBean6 = JSON.parseObject(JSON.toJSONString(answers.get(5)))
                             .toJavaObject(ChoiceAnswersBean.class);
                     tvInfoGetTestAnswer6.setText(choiceAnswersBean6.getText());
                     tvInfoGetTestAnswer6.setTag(choiceAnswersBean6);
