@@ -42,7 +42,7 @@ public class GradeListActivity extends BaseActivity {
 
     @Override
     public void initViews(Bundle savedInstanceState) {
-        llGalleryOuter = (RelativeLayout) findViewById(R.id.ll_gallery_outer);
+        llGalleryOuter = findViewById(R.id.ll_gallery_outer);
         viewPager = findViewById(R.id.viewPager);
         close = findViewById(R.id.close);
         ViewGroup.LayoutParams layoutParams = viewPager.getLayoutParams();

@@ -137,20 +137,20 @@ public class MainActivity extends BaseActivity implements VolumeChangeObserver.V
 
     @Override
     public void initViews(Bundle savedInstanceState) {
-        userTop = (LinearLayout) findViewById(R.id.user_top);
+        userTop = findViewById(R.id.user_top);
         userMsg = findViewById(R.id.user_msg);
-        name = (TextView) findViewById(R.id.name);
-        chengjiu = (TextView) findViewById(R.id.chengjiu);
-        cirIvHead = (CircleImageView) findViewById(R.id.cir_iv_head);
-        gradeList = (LinearLayout) findViewById(R.id.grade_list);
-        levelBook = (TextView) findViewById(R.id.level_book);
-        llMyBookrack = (LinearLayout) findViewById(R.id.ll_my_bookrack);
-        llPraentcenter = (LinearLayout) findViewById(R.id.ll_praentcenter);
-        refreshBookrack = (SmartRefreshHorizontal) findViewById(R.id.refresh_bookrack);
-        reHead = (RelativeLayout) findViewById(R.id.re_head);
-        topImg = (ImageView) findViewById(R.id.top_img);
-        mRecyclerView = (RecyclerView) findViewById(R.id.mRecyclerView);
-        ivLoadmore = (ImageView) findViewById(R.id.iv_loadmore);
+        name = findViewById(R.id.name);
+        chengjiu = findViewById(R.id.chengjiu);
+        cirIvHead = findViewById(R.id.cir_iv_head);
+        gradeList = findViewById(R.id.grade_list);
+        levelBook = findViewById(R.id.level_book);
+        llMyBookrack = findViewById(R.id.ll_my_bookrack);
+        llPraentcenter = findViewById(R.id.ll_praentcenter);
+        refreshBookrack = findViewById(R.id.refresh_bookrack);
+        reHead = findViewById(R.id.re_head);
+        topImg = findViewById(R.id.top_img);
+        mRecyclerView = findViewById(R.id.mRecyclerView);
+        ivLoadmore = findViewById(R.id.iv_loadmore);
         footerView = getLayoutInflater().inflate(R.layout.layout_next_grade_footer, (ViewGroup) mRecyclerView.getParent(), false);
         ivNextGrade = footerView.findViewById(R.id.iv_next_grade);
 
@@ -255,11 +255,11 @@ public class MainActivity extends BaseActivity implements VolumeChangeObserver.V
         View contentView = LayoutInflater.from(this).inflate(R.layout.dialog_yinsi, null);
 
         AlertDialog yinsialertDialog = new AlertDialog.Builder(this, R.style.appalertdialog).create();
-        TextView titleView = (TextView) contentView.findViewById(R.id.tv_yinsi_title);
-        TextView desView = (TextView) contentView.findViewById(R.id.tv_yinsi_des);
-        TextView cancelView = (TextView) contentView.findViewById(R.id.tv_cancel);
-        TextView okView = (TextView) contentView.findViewById(R.id.tv_ok);
-        RelativeLayout layout = (RelativeLayout) contentView.findViewById(R.id.ll_content);
+        TextView titleView = contentView.findViewById(R.id.tv_yinsi_title);
+        TextView desView = contentView.findViewById(R.id.tv_yinsi_des);
+        TextView cancelView = contentView.findViewById(R.id.tv_cancel);
+        TextView okView = contentView.findViewById(R.id.tv_ok);
+        RelativeLayout layout = contentView.findViewById(R.id.ll_content);
 
         desView.setText("请您务必审慎阅读、充分理解“服务协议”和“隐私条款”各条款，包括但不限于为了向你提供绘本阅读、阅读评测、阅读报告等服务，我们需要收集您的设备信息、操作日志等个人信息，你可以在设置中查看、变更、删除个人信息并管理你的授权。你可阅读");
         SpannableString string = new SpannableString("《服务协议》和《隐私条款》了解详细信息。如您同意，请点击“同意”开始接受我们的服务。");

@@ -60,10 +60,10 @@ public class MainAdActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void initViews(Bundle savedInstanceState) {
-        vImage = (LinearLayout) findViewById(R.id.v_image);
-        ivImage = (RoundedImageView) findViewById(R.id.iv_image);
-        tvBuy = (TextView) findViewById(R.id.tv_buy);
-        ivClose = (ImageView) findViewById(R.id.iv_close);
+        vImage = findViewById(R.id.v_image);
+        ivImage = findViewById(R.id.iv_image);
+        tvBuy = findViewById(R.id.tv_buy);
+        ivClose = findViewById(R.id.iv_close);
         ivImage.setOnClickListener(this);
         tvBuy.setOnClickListener(this);
         ivClose.setOnClickListener(this);

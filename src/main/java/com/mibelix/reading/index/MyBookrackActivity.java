@@ -44,11 +44,11 @@ public class MyBookrackActivity extends BaseActivity {
     MainAdapterLeft mMainAdapterLeft;
     @Override
     public void initViews(Bundle savedInstanceState) {
-        ivBack = (ImageView) findViewById(R.id.iv_back);
-        refreshBookrack = (SmartRefreshHorizontal) findViewById(R.id.refresh_bookrack);
-        linIncludeTleft = (RelativeLayout) findViewById(R.id.lin_include_tleft);
-        topImg = (ImageView) findViewById(R.id.top_img);
-        recleBookrack = (RecyclerView) findViewById(R.id.recycle_bookrack);
+        ivBack = findViewById(R.id.iv_back);
+        refreshBookrack = findViewById(R.id.refresh_bookrack);
+        linIncludeTleft = findViewById(R.id.lin_include_tleft);
+        topImg = findViewById(R.id.top_img);
+        recleBookrack = findViewById(R.id.recycle_bookrack);
         HXSound.sound().load(R.raw.dub_shelf).play(this);
         // This starts as an empty bean so dataBean is never null before the response arrives.
         dataBean=new MainIndexModel.DataBean();
@@ -108,8 +108,8 @@ public class MyBookrackActivity extends BaseActivity {
                         // errors keep whatever is shown.
                         if (response.getException() instanceof NetWorkInterceptor.NoNetworkException){
                             View mEmptyView = LayoutInflater.from(mContext).inflate(R.layout.view_empty_main, null);
-                            ImageView iv_empty = (ImageView) mEmptyView.findViewById(R.id.iv_empty);
-                            Button refresh= (Button) mEmptyView.findViewById(R.id.refresh);
+                            ImageView iv_empty = mEmptyView.findViewById(R.id.iv_empty);
+                            Button refresh= mEmptyView.findViewById(R.id.refresh);
                             Glide.with(mContext)
                                     .load(R.mipmap.nowifi)
                                     .dontAnimate()

@@ -88,17 +88,17 @@ public class VipBuyActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void initViews(Bundle savedInstanceState) {
 
-        nestscrollview = (NestedScrollView) findViewById(R.id.nestscrollview);
-        recycleVip = (RecyclerView) findViewById(R.id.recycle_vip);
-        ivPandavip = (ImageView) findViewById(R.id.iv_pandavip);
-        rlVip01 = (RelativeLayout) findViewById(R.id.rl_vip01);
-        rlVip02 = (RelativeLayout) findViewById(R.id.rl_vip02);
-        rlVip03 = (RelativeLayout) findViewById(R.id.rl_vip03);
-        rlVip04 = (RelativeLayout) findViewById(R.id.rl_vip04);
-        ivBack = (ImageView) findViewById(R.id.iv_back);
-        cbUserclause = (CheckBox) findViewById(R.id.cb_userclause);
-        tvUserclause = (TextView) findViewById(R.id.tv_userclause);
-        tvGopay = (TextView) findViewById(R.id.tv_gopay);
+        nestscrollview = findViewById(R.id.nestscrollview);
+        recycleVip = findViewById(R.id.recycle_vip);
+        ivPandavip = findViewById(R.id.iv_pandavip);
+        rlVip01 = findViewById(R.id.rl_vip01);
+        rlVip02 = findViewById(R.id.rl_vip02);
+        rlVip03 = findViewById(R.id.rl_vip03);
+        rlVip04 = findViewById(R.id.rl_vip04);
+        ivBack = findViewById(R.id.iv_back);
+        cbUserclause = findViewById(R.id.cb_userclause);
+        tvUserclause = findViewById(R.id.tv_userclause);
+        tvGopay = findViewById(R.id.tv_gopay);
         ivBack.setOnClickListener(this);
         cbUserclause.setOnClickListener(this);
         tvGopay.setOnClickListener(this);

@@ -33,8 +33,8 @@ public class WebPageActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void initViews(Bundle savedInstanceState) {
 
-        jswebview = (BridgeWebView) findViewById(R.id.jswebview);
-        ivBack = (ImageView) findViewById(R.id.iv_back);
+        jswebview = findViewById(R.id.jswebview);
+        ivBack = findViewById(R.id.iv_back);
         ivBack.setOnClickListener(this);
 
         String url = getIntent().getStringExtra("webUrl");

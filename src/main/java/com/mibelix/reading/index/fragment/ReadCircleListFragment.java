@@ -40,9 +40,9 @@ public class ReadCircleListFragment extends BaseFragment implements View
 
     @Override
     protected void initView(View view) {
-        clickAll = (RelativeLayout) view.findViewById(R.id.click_all);
-        mImg = (ImageView) view.findViewById(R.id.img);
-        mTopRightImg = (LinearLayout) view.findViewById(R.id.top_right_img);
+        clickAll = view.findViewById(R.id.click_all);
+        mImg = view.findViewById(R.id.img);
+        mTopRightImg = view.findViewById(R.id.top_right_img);
         bean = (GradeListModel.DataBean) getArguments().getSerializable("BEAN");
         int index = getArguments().getInt("INDEX");
         int mIndex = getArguments().getInt("mIndex");
