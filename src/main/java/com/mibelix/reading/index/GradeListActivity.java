@@ -95,11 +95,11 @@ public class GradeListActivity extends BaseActivity {
         HttpParams params = new HttpParams();
         LoginModel.DataBean userInfo = config.getUserInfoModel().getData();
         if (userInfo != null) {
-            params.put("br_access_token", userInfo.getAccessToken(), new boolean[0]);
-            params.put("br_uid", userInfo.getUid(), new boolean[0]);
-            params.put("br_kid", userInfo.getKid().getId(), new boolean[0]);
+            params.put("br_access_token", userInfo.getAccessToken());
+            params.put("br_uid", userInfo.getUid());
+            params.put("br_kid", userInfo.getKid().getId());
         }
-        params.put("new", 2, new boolean[0]);
+        params.put("new", 2);
         OkGo.<GradeListModel>post(Api.GRADELIST)
                 .tag(this)
                 .params(params)

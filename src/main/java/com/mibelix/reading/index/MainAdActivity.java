@@ -144,14 +144,14 @@ public class MainAdActivity extends BaseActivity implements View.OnClickListener
     private void upActBehavior(int type) {
         HttpParams params = new HttpParams();
         String id = tempActivityInfo.getId();
-        params.put("action", type, new boolean[0]);
-        params.put("activity_id", id, new boolean[0]);
+        params.put("action", type);
+        params.put("activity_id", id);
         // The token, uid and kid are sent only when a user is logged in.
         LoginModel.DataBean userInfo = SPUserUtils.sharedInstance().getUserInfoModel().getData();
         if (userInfo != null) {
-            params.put("br_access_token", userInfo.getAccessToken(), new boolean[0]);
-            params.put("br_uid", userInfo.getUid(), new boolean[0]);
-            params.put("br_kid", userInfo.getKid().getId(), new boolean[0]);
+            params.put("br_access_token", userInfo.getAccessToken());
+            params.put("br_uid", userInfo.getUid());
+            params.put("br_kid", userInfo.getKid().getId());
         }
         OkGo.<BaseModel>post(Api.AD_ACTIVITY_BEHAVIOR).params(params).execute(new JsonCallback<BaseModel>() {
             @Override

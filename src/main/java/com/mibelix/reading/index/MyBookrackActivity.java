@@ -78,12 +78,12 @@ public class MyBookrackActivity extends BaseActivity {
     private void getData() {
         HttpParams params = new HttpParams();
         // Only the first page is requested.
-        params.put("page","1",new boolean[0]);
+        params.put("page","1");
         LoginModel.DataBean userInfo = config.getUserInfoModel().getData();
         if (userInfo != null) {
-            params.put("br_access_token", userInfo.getAccessToken(), new boolean[0]);
-            params.put("br_uid", userInfo.getUid(), new boolean[0]);
-            params.put("br_kid", userInfo.getKid().getId(), new boolean[0]);
+            params.put("br_access_token", userInfo.getAccessToken());
+            params.put("br_uid", userInfo.getUid());
+            params.put("br_kid", userInfo.getKid().getId());
         }
         OkGo.<MainIndexModel>post(Api.MYBOOKRACK)
                 .tag(this)
