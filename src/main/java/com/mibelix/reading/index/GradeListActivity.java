@@ -134,8 +134,7 @@ public class GradeListActivity extends BaseActivity {
                                 @Override
                                 public boolean onTouch(View v, MotionEvent event) {
                                     if (viewPager != null) {
-                                        boolean b = viewPager.dispatchTouchEvent(event);
-                                        return b;
+                                        return viewPager.dispatchTouchEvent(event);
                                     }
                                     return false;
                                 }

@@ -76,7 +76,6 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 import com.orhanobut.logger.Logger;
 import com.scwang.smartrefresh.horizontal.SmartRefreshHorizontal;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
@@ -447,9 +446,7 @@ public class MainActivity extends BaseActivity implements VolumeChangeObserver.V
         }
 
         Logger.d("========活动弹窗====");
-        PostRequest<String> bookRacklevel = OkGo.<String>post(Api.AD_ACTIVITY).tag(this).params(params);
-
-        bookRacklevel.execute(new StringCallback() {
+        OkGo.<String>post(Api.AD_ACTIVITY).tag(this).params(params).execute(new StringCallback() {
 
             @Override
             public void onSuccess(Response<String> response) {
@@ -576,9 +573,7 @@ public class MainActivity extends BaseActivity implements VolumeChangeObserver.V
         params.put("device_model", SystemUtil.getSystemModel());
         params.put("device_name", SystemUtil.getDeviceBrand() + " " + SystemUtil.getSystemModel());
         params.put("device_type", "2");
-        PostRequest<String> bookRacklevel = OkGo.<String>post(Api.BIND_DEVICE).tag(this).params(params);
-
-        bookRacklevel.execute(new StringCallback() {
+        OkGo.<String>post(Api.BIND_DEVICE).tag(this).params(params).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 Logger.d(response.toString());
@@ -604,9 +599,7 @@ public class MainActivity extends BaseActivity implements VolumeChangeObserver.V
             params.put("br_kid", userData.getKid().getId());
         }
 
-        PostRequest<BookFinishList> bookRacklevel = OkGo.<BookFinishList>post(Api.book_finish_list).tag(this).params(params);
-
-        bookRacklevel.execute(new DialogCallback<BookFinishList>() {
+        OkGo.<BookFinishList>post(Api.book_finish_list).tag(this).params(params).execute(new DialogCallback<BookFinishList>() {
             @Override
             public void onFinish() {
                 bookFinishList();
@@ -635,8 +628,7 @@ public class MainActivity extends BaseActivity implements VolumeChangeObserver.V
             params.put("br_kid", userData.getKid().getId());
         }
 
-        PostRequest<HomeHeaderADModel> bookTree = OkGo.<HomeHeaderADModel>post(Api.HOME_AD_INFO).tag(this).params(params);
-        bookTree.execute(new DialogCallback<HomeHeaderADModel>() {
+        OkGo.<HomeHeaderADModel>post(Api.HOME_AD_INFO).tag(this).params(params).execute(new DialogCallback<HomeHeaderADModel>() {
             @Override
             public void onSuccess(Response<HomeHeaderADModel> response) {
                 HomeHeaderADModel model = response.body();
@@ -665,8 +657,7 @@ public class MainActivity extends BaseActivity implements VolumeChangeObserver.V
         params.put("br_level", br_level);
 
 
-        PostRequest<MainIndexModel> bookTree = OkGo.<MainIndexModel>post(Api.MainBook).tag(this).params(params);
-        bookTree.execute(new DialogCallback<MainIndexModel>() {
+        OkGo.<MainIndexModel>post(Api.MainBook).tag(this).params(params).execute(new DialogCallback<MainIndexModel>() {
             @Override
             public void onSuccess(Response<MainIndexModel> response) {
                 MainIndexModel model = response.body();
@@ -721,8 +712,7 @@ public class MainActivity extends BaseActivity implements VolumeChangeObserver.V
             params.put("br_kid", userData.getKid().getId());
         }
         params.put("grade", br_level + "");
-        PostRequest<NextGradeModel> nextGrade = OkGo.<NextGradeModel>post(Api.QUERY_NEXT_GRADE).tag(this).params(params);
-        nextGrade.execute(new DialogCallback<NextGradeModel>() {
+        OkGo.<NextGradeModel>post(Api.QUERY_NEXT_GRADE).tag(this).params(params).execute(new DialogCallback<NextGradeModel>() {
             @Override
             public void onSuccess(Response<NextGradeModel> response) {
                 NextGradeModel model = response.body();

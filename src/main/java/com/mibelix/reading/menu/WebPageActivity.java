@@ -62,11 +62,10 @@ public class WebPageActivity extends BaseActivity implements View.OnClickListene
 
         LoginModel loginModel = config.getUserInfoModel();
         LoginModel.DataBean dataBean = loginModel.getData();
-        LoginModel.DataBean dataBeans = loginModel.getData();
         if (dataBean != null) {
             accessToken = dataBean.getAccessToken();
-            KidBean kid = dataBeans.getKid();
-            brtoken = dataBeans.getUid() + "_" + kid.getId() + "_" + dataBeans.getAccessToken();
+            KidBean kid = dataBean.getKid();
+            brtoken = dataBean.getUid() + "_" + kid.getId() + "_" + dataBean.getAccessToken();
         }
         if (!TextUtils.isEmpty(accessToken)) {
             if (!url.contains("?br_token=") && !url.contains("?")) {
