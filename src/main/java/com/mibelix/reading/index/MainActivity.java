@@ -85,6 +85,7 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.youth.banner.BannerConfig;
 import com.youth.banner.Transformer;
 import com.youth.banner.listener.OnBannerListener;
 import com.youth.banner.loader.ImageLoader;
@@ -827,7 +828,7 @@ public class MainActivity extends BaseActivity implements VolumeChangeObserver.V
                 bannerList.add(model1.getImg());
             }
             left_banner.setImages(bannerList);
-            left_banner.setBannerStyle(1);
+            left_banner.setBannerStyle(BannerConfig.CIRCLE_INDICATOR);
             left_banner.setImageLoader(new ImageLoader() {
                 @Override
                 public void displayImage(Context context, Object path, ImageView imageView) {
@@ -836,7 +837,7 @@ public class MainActivity extends BaseActivity implements VolumeChangeObserver.V
             });
             left_banner.setBannerAnimation(Transformer.Default);
             left_banner.setDelayTime(3000);
-            left_banner.setIndicatorGravity(6);
+            left_banner.setIndicatorGravity(BannerConfig.CENTER);
             left_banner.setOnBannerListener(new OnBannerListener() {
                 @Override
                 public void OnBannerClick(int position) {

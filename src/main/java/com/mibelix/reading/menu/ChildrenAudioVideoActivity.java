@@ -520,7 +520,7 @@ public class ChildrenAudioVideoActivity extends BaseActivity implements View.OnC
                 .create();
         // The showAsDropDown overload that takes a gravity argument exists only from API 19.
         // Because the check is > 19, API 19 devices also use the plain call.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             popupWindow.showAsDropDown(ivMore, 0, 0, Gravity.CENTER_HORIZONTAL);
         } else {
             popupWindow.showAsDropDown(ivMore, 0, 0);
