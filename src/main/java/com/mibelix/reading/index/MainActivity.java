@@ -312,8 +312,8 @@ public class MainActivity extends BaseActivity implements VolumeChangeObserver.V
 
         bindDevices();
         getData();
-        disPatchScame();
-        getActivityInfo_2();
+        disPatchScheme();
+        getAdActivityInfo();
         initListener();
         initUserInfo();
     }
@@ -321,7 +321,7 @@ public class MainActivity extends BaseActivity implements VolumeChangeObserver.V
     /**
      * description:处理第三方跳转过来的事件方法
      */
-    private void disPatchScame() {
+    private void disPatchScheme() {
         //第三方跳转过来
         Intent intent = getIntent();
         Uri uri = intent.getData();
@@ -336,8 +336,8 @@ public class MainActivity extends BaseActivity implements VolumeChangeObserver.V
             Logger.d("port: ======scheme=====" + port);
             String path = uri.getPath();
             Logger.d("path: =====scheme======" + path);
-            String joson = JSON.toJSONString(uri.getPathSegments());
-            Logger.d("====scheme===" + joson);
+            String json = JSON.toJSONString(uri.getPathSegments());
+            Logger.d("====scheme===" + json);
             String query = uri.getQuery();
             Logger.d("query: ======scheme=====" + query);
 
@@ -433,7 +433,7 @@ public class MainActivity extends BaseActivity implements VolumeChangeObserver.V
 
 
     //获取活动弹窗信息
-    private void getActivityInfo_2() {
+    private void getAdActivityInfo() {
 
 
         HttpParams params = new HttpParams();
@@ -824,8 +824,8 @@ public class MainActivity extends BaseActivity implements VolumeChangeObserver.V
         //第一张是轮播banner
         if (firsts != null && firsts.size() > 0) {
             List<String> bannerList = new ArrayList<>();
-            for (HomeHeaderADModel.DataBean.FirstEntity model1 : firsts) {
-                bannerList.add(model1.getImg());
+            for (HomeHeaderADModel.DataBean.FirstEntity first : firsts) {
+                bannerList.add(first.getImg());
             }
             left_banner.setImages(bannerList);
             left_banner.setBannerStyle(BannerConfig.CIRCLE_INDICATOR);
@@ -938,14 +938,14 @@ public class MainActivity extends BaseActivity implements VolumeChangeObserver.V
     /**
      * description:处理广告跳转的跳转
      */
-    private void disPatchHeaderADEvent(String type, String host) {
+    private void disPatchHeaderADEvent(String type, String action) {
         HXSound.sound().load(R.raw.ef_button).play(this);
         Bundle bundle = new Bundle();
         Intent intent = new Intent();
 
         switch (type) {
             case "1": //书籍封面页
-                bundle.putString("book_id", host);
+                bundle.putString("book_id", action);
                 intent.putExtras(bundle);
                 intent.setClass(this, BookCoverActivity.class);
                 startActivity(intent);
@@ -960,10 +960,10 @@ public class MainActivity extends BaseActivity implements VolumeChangeObserver.V
                 startActivity(intent);
                 break;
             case "3": //语音播放
-                HXMusic.music().load(host).play(this);
+                HXMusic.music().load(action).play(this);
                 break;
             case "4": //横屏H5
-                bundle.putString("webUrl", host);
+                bundle.putString("webUrl", action);
                 bundle.putString("screenOrientation", "horizontal");
                 intent.putExtras(bundle);
                 intent.setClass(this, WebPageActivity.class);
@@ -971,7 +971,7 @@ public class MainActivity extends BaseActivity implements VolumeChangeObserver.V
                 break;
             case "5": //小程序
                 if (com.mibelix.reading.utils.AppUtils.isWeixinAvilible(this)) {
-                    toWxLaunchMini(this, host);
+                    toWxLaunchMini(this, action);
                     return;
                 } else {
                     ToastUtils.showShort("您没有安装微信客户端,请下载安装后重试");
@@ -979,12 +979,12 @@ public class MainActivity extends BaseActivity implements VolumeChangeObserver.V
                 }
             case "6": //外链地址
                 intent.setAction(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse(host));
+                intent.setData(Uri.parse(action));
                 startActivity(intent);
                 break;
 
             case "7": //竖屏H5
-                bundle.putString("webUrl", host);
+                bundle.putString("webUrl", action);
                 bundle.putString("screenOrientation", "vertical");
                 intent.putExtras(bundle);
                 intent.setClass(this, WebPageActivity.class);
