@@ -48,7 +48,7 @@ public class ParentsValidationActivity extends BaseActivity implements View.OnCl
     /**
      * Digits typed on the on-screen keypad. tvAnswer only ever shows this buffer.
      */
-    private StringBuffer money=new StringBuffer();
+    private StringBuffer answer=new StringBuffer();
 
     @Override
     public int setContentViewID() {
@@ -140,59 +140,59 @@ public class ParentsValidationActivity extends BaseActivity implements View.OnCl
                 finish();
                 break;
             case R.id.tv_number_1:
-                money.append("1");
+                answer.append("1");
                 break;
             case R.id.tv_number_2:
-                money.append("2");
+                answer.append("2");
                 break;
             case R.id.tv_number_3:
-                money.append("3");
+                answer.append("3");
                 break;
             case R.id.tv_number_4:
-                money.append("4");
+                answer.append("4");
                 break;
             case R.id.tv_number_5:
-                money.append("5");
+                answer.append("5");
                 break;
             case R.id.tv_number_6:
-                money.append("6");
+                answer.append("6");
                 break;
             case R.id.tv_number_7:
-                money.append("7");
+                answer.append("7");
                 break;
             case R.id.tv_number_8:
-                money.append("8");
+                answer.append("8");
                 break;
             case R.id.tv_number_9:
 
-                money.append("9");
+                answer.append("9");
                 break;
             case R.id.ll_number_confirm:
                 check();
                 break;
             case R.id.ll_number_del:
                 // Delete on an empty buffer is ignored.
-                if (money.length() > 0) {
-                    money.deleteCharAt(money.length() - 1);
+                if (answer.length() > 0) {
+                    answer.deleteCharAt(answer.length() - 1);
                 }
                 break;
             case R.id.tv_number_0:
-                money.append("0");
+                answer.append("0");
                 break;
         }
 
         // Skipped once finish() has run, for example after back or after the watcher accepted an
         // answer.
         if (!isFinishing()) {
-            if (money.length() == 0) {
+            if (answer.length() == 0) {
                 tvAnswer.setText("");
             }else {
                 // Leading characters are removed while StringUtils.isStartWith matches the buffer,
                 // before it is shown.
-                while (StringUtils.isStartWith(money.toString())){
-                    money=money.replace(0,1,"");
+                while (StringUtils.isStartWith(answer.toString())){
+                    answer=answer.replace(0,1,"");
                 }
-                tvAnswer.setText(money);
+                tvAnswer.setText(answer);
             }
 
         }
@@ -205,8 +205,8 @@ public class ParentsValidationActivity extends BaseActivity implements View.OnCl
             toast("请输入正确答案");
         }else {
             String result=tvAnswer.getText().toString().trim();
-            String e = (randomOne.getMunber() * randomTwo.getMunber())+"";
-            if (result.equals(e)) {
+            String expected = (randomOne.getMunber() * randomTwo.getMunber())+"";
+            if (result.equals(expected)) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("JUMPPAGE", jumpto);
                 startBaseActivity(ParentCenterActivity.class, bundle);
@@ -223,9 +223,9 @@ public class ParentsValidationActivity extends BaseActivity implements View.OnCl
         Verify99Model model = new Verify99Model();
         // nextInt's upper bound is exclusive, so values run from 1 to 9 and each has a case below.
         // The product is therefore between 1 and 81 and never 0.
-        int munber = ThreadLocalRandom.current().nextInt(1, 10);//随机数操作
-        model.setMunber(munber);
-        switch (munber) {
+        int number = ThreadLocalRandom.current().nextInt(1, 10);//随机数操作
+        model.setMunber(number);
+        switch (number) {
             case 1:
                 model.setChinamun("壹");
                 break;
