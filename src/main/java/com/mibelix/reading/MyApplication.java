@@ -174,8 +174,8 @@ public class MyApplication extends Application implements Application.ActivityLi
             }
 
             @Override
-            public void onFailure(String s, String s1) {
-                Logger.d("注册失败：-------->  " + "s:" + s + "," + "s1:" + s1);
+            public void onFailure(String code, String message) {
+                Logger.d("注册失败：-------->  " + "s:" + code + "," + "s1:" + message);
             }
         });
         PlatformConfig.setWeixin("YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET");

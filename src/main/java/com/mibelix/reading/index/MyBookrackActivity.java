@@ -57,9 +57,9 @@ public class MyBookrackActivity extends BaseActivity {
         mMainAdapterLeft=new MainAdapterLeft(new ArrayList<BookBean>());
         // In horizontal orientation the span count is the number of rows, so books fill two rows
         // and scroll sideways.
-        GridLayoutManager layoutManager1=new GridLayoutManager(this,2);
-        layoutManager1.setOrientation(GridLayoutManager.HORIZONTAL);
-        recleBookrack.setLayoutManager(layoutManager1);
+        GridLayoutManager layoutManager=new GridLayoutManager(this,2);
+        layoutManager.setOrientation(GridLayoutManager.HORIZONTAL);
+        recleBookrack.setLayoutManager(layoutManager);
         recleBookrack.setAdapter(mMainAdapterLeft);
 
         GlideUtils.load(topImg,R.drawable.panda_walk_left_1000);

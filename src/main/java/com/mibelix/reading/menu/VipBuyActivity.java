@@ -327,9 +327,9 @@ public class VipBuyActivity extends BaseActivity implements View.OnClickListener
                 break;
 
             case R.id.tv_userclause:
-                Bundle da = new Bundle();
-                da.putString("webUrl", Constants.USER_RULE);
-                startBaseActivity(WebPageActivity.class, da);
+                Bundle bundle = new Bundle();
+                bundle.putString("webUrl", Constants.USER_RULE);
+                startBaseActivity(WebPageActivity.class, bundle);
                 break;
 
             case R.id.tv_gopay:
