@@ -123,7 +123,7 @@ public class MainAdActivity extends BaseActivity implements View.OnClickListener
         DisplayMetrics outMetrics = getResources().getDisplayMetrics();
         int screenWidth = outMetrics.widthPixels;
         int screenHeight = outMetrics.heightPixels;
-        int maxHeight = screenHeight * 1 / 2;
+        int maxHeight = screenHeight / 2;
         Double aspectRatio = Double.valueOf(tempActivityInfo.getAspect_ratio());
         finalHeight = maxHeight;
         finalWidth = Double.valueOf(Double.valueOf(finalHeight) * aspectRatio).intValue();
