@@ -35,8 +35,8 @@ public class WelcomeConvListAdapter extends BaseQuickAdapter<WelcomeConvBean, Ba
     @Override
     protected void convert(BaseViewHolder helper, WelcomeConvBean item) {
 
-        LinearLayout linearLayout = helper.getView(R.id.v_conv_left);
-        LinearLayout linearLayout1 = helper.getView(R.id.v_conv_right);
+        LinearLayout v_conv_left = helper.getView(R.id.v_conv_left);
+        LinearLayout v_conv_right = helper.getView(R.id.v_conv_right);
         RelativeLayout v_coupon_content = helper.getView(R.id.v_coupon_content);
         LinearLayout v_test_content = helper.getView(R.id.v_test_content);
         TextView tv_content_left = helper.getView(R.id.tv_content_left);
@@ -44,15 +44,14 @@ public class WelcomeConvListAdapter extends BaseQuickAdapter<WelcomeConvBean, Ba
         // The tap hint is made visible, and a new APNG drawable is created and started, on every
         // bind, whatever the row's direction or type.
         iv_tap_img.setVisibility(View.VISIBLE);
-        AssetStreamLoader loader1 = new AssetStreamLoader(mContext, "fingertap.png");
-        APNGDrawable apngDrawable1 = new APNGDrawable(loader1);
-        iv_tap_img.setImageDrawable(apngDrawable1);
-        apngDrawable1.start();
+        APNGDrawable apngDrawable = new APNGDrawable(new AssetStreamLoader(mContext, "fingertap.png"));
+        iv_tap_img.setImageDrawable(apngDrawable);
+        apngDrawable.start();
         TextView tv_content_right = helper.getView(R.id.tv_content_right);
         RoundedImageView iv_avatar = helper.getView(R.id.iv_avatar);
         if (item.getDirection() == 1) {
-            linearLayout.setVisibility(View.VISIBLE);
-            linearLayout1.setVisibility(View.GONE);
+            v_conv_left.setVisibility(View.VISIBLE);
+            v_conv_right.setVisibility(View.GONE);
             // Each branch sets all three left panels, because a recycled holder would otherwise
             // keep the previous row's visibility.
             if (item.getType() == 1) {
@@ -73,8 +72,8 @@ public class WelcomeConvListAdapter extends BaseQuickAdapter<WelcomeConvBean, Ba
                 helper.addOnClickListener(R.id.tv_test);
             }
         } else {
-            linearLayout.setVisibility(View.GONE);
-            linearLayout1.setVisibility(View.VISIBLE);
+            v_conv_left.setVisibility(View.GONE);
+            v_conv_right.setVisibility(View.VISIBLE);
             tv_content_right.setText(item.getContent());
             // Sex 1 shows the boy avatar. Any other value shows the girl avatar, including the
             // default 0 before setSex is called.
