@@ -30,10 +30,9 @@ public class VipAdapter extends BaseQuickAdapter<VipModel.DataBean, BaseViewHold
     protected void convert(BaseViewHolder helper, VipModel.DataBean item) {
         ImageView iv_vipcard = helper.getView(R.id.iv_vipcard);
         LinearLayout ll_vip_itemcontent=helper.getView(R.id.ll_vip_itemcontent);
-        int DP__20=SizeUtils.dp2px(20);
         // Screen width minus five 20dp gaps. Each card is a third of that, and its height is 10/57
         // of the whole, not the third. At 1080 px and density 3: 780, card 260 by 136.
-        int width = DimenUtils.getScreenWidth(mthis)-DP__20*5;
+        int width = DimenUtils.getScreenWidth(mthis)-SizeUtils.dp2px(20)*5;
         int height = width*10/57;
         ViewGroup.LayoutParams layoutParams = ll_vip_itemcontent.getLayoutParams();
         layoutParams.width = width/3;
