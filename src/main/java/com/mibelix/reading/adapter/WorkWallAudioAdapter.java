@@ -9,8 +9,6 @@ import com.mibelix.reading.utils.GlideUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 
-import de.hdodenhof.circleimageview.CircleImageView;
-
 import java.util.List;
 
 /**
@@ -31,7 +29,7 @@ public class WorkWallAudioAdapter extends BaseQuickAdapter<WorkWallBean, BaseVie
         // showed.
         if (kid != null) {
             helper.setText(R.id.tv_name, kid.getNick_name());
-            GlideUtils.load((CircleImageView) helper.getView(R.id.iv_avatar), kid.getAvatar_url(), kid.getSex() == 1 ? R.mipmap.boy : R.mipmap.girl);
+            GlideUtils.load(helper.getView(R.id.iv_avatar), kid.getAvatar_url(), kid.getSex() == 1 ? R.mipmap.boy : R.mipmap.girl);
             helper.setText(R.id.tv_age, kid.getAge() + "岁");
         }
         helper.setText(R.id.tv_record_length, item.getDuration() + "秒");

@@ -5,7 +5,6 @@ import com.mibelix.reading.model.WorkWallBean;
 import com.mibelix.reading.utils.GlideUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.util.List;
 
@@ -32,7 +31,7 @@ public class WorkWallVideoAdapter extends BaseQuickAdapter<WorkWallBean, BaseVie
         WorkWallBean.VideoBean video = item.getVideo();
         if (video != null) {
             // The cover loads only when video data is present.
-            GlideUtils.load((RoundedImageView) helper.getView(R.id.iv_video_cover), video.getCover_url());
+            GlideUtils.load(helper.getView(R.id.iv_video_cover), video.getCover_url());
         }
     }
 

@@ -99,7 +99,7 @@ public class AdDialog extends Dialog implements View.OnClickListener {
      * @param: height 图片的实际高度
      */
     private void initAdView(float width, float height) {
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.rl_ad);
+        RelativeLayout layout = findViewById(R.id.rl_ad);
         //设置图片
         ImageView view = new ImageView(context);
         view.setScaleType(ImageView.ScaleType.FIT_CENTER); //设置图片布局显示方式
