@@ -86,8 +86,8 @@ public class AdDialog extends Dialog implements View.OnClickListener {
         // With an aspect ratio of 0.75 the width becomes 864.
         finalHeight = windowHeight * 3 / 5;
         Double aspectRatio = Double.valueOf(tempActivityInfo.getAspect_ratio());
-        Double d = Double.valueOf(finalHeight) * aspectRatio;
-        finalWidth = d.intValue();
+        Double width = Double.valueOf(finalHeight) * aspectRatio;
+        finalWidth = width.intValue();
 
         initAdView((int) finalWidth, (int) finalHeight);
 
@@ -181,8 +181,8 @@ public class AdDialog extends Dialog implements View.OnClickListener {
                         }
                     }
 
-                } catch (NullPointerException e1) {
-                    e1.printStackTrace();
+                } catch (NullPointerException e) {
+                    e.printStackTrace();
                 }
 
                 dismiss();
