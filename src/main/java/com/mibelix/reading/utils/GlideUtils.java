@@ -36,14 +36,14 @@ public class GlideUtils {
         load(iv.getContext(), url, iv,rid);
     }
 
-    public static void load(ImageView iv, int url,boolean isCenterCrop) {
+    public static void load(ImageView iv, int resId,boolean isCenterCrop) {
         if (iv == null) return;
-        load(iv.getContext(),url,iv,isCenterCrop);
+        load(iv.getContext(),resId,iv,isCenterCrop);
     }
 
-    public static void load(ImageView iv, int url) {
+    public static void load(ImageView iv, int resId) {
         if (iv == null) return;
-        load(iv.getContext(),url,iv,false);
+        load(iv.getContext(),resId,iv,false);
     }
 
     /**
@@ -71,7 +71,7 @@ public class GlideUtils {
     /**
      * Same as the String overload, but loads an image by resource id.
      */
-    private static void load(Context context,int url,ImageView iv,boolean isCenterCrop){
+    private static void load(Context context,int resId,ImageView iv,boolean isCenterCrop){
 
         try{
             if(context!=null&&!(context instanceof Activity&&((Activity)context).isFinishing())){
@@ -83,7 +83,7 @@ public class GlideUtils {
                 if(isCenterCrop){
                     options.centerCrop();
                 }
-                Glide.with(context).load(url).apply(options).into(iv);
+                Glide.with(context).load(resId).apply(options).into(iv);
             }
 
         }catch (Exception e){
@@ -132,8 +132,8 @@ public class GlideUtils {
                                 iv.setImageBitmap(resource);
                                 // Both sizes come from screen height, not width. A 1920 px screen
                                 // height gives a 640 x 960 view.
-                                int width = DimenUtils.getScreenHeight((Activity)context)/3;
-                                int height = DimenUtils.getScreenHeight((Activity)context)/2;
+                                int width = DimenUtils.getScreenHeight(context)/3;
+                                int height = DimenUtils.getScreenHeight(context)/2;
                                 ViewGroup.LayoutParams lp = iv.getLayoutParams();
                                 lp.width =width;
                                 lp.height = height;
