@@ -12,8 +12,7 @@ public class Base64Util {
 	}
 
 	public static String encode(byte[] data) {
-		String encode = Base64.encodeToString(data, Base64.DEFAULT);
-		return encode;
+		return Base64.encodeToString(data, Base64.DEFAULT);
 	}
 
 	public static String encode(String str, String charset) {

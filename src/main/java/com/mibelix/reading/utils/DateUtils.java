@@ -55,8 +55,7 @@ public class DateUtils {
     public static String parseDetailDate(long time) {
         Calendar currentTime = Calendar.getInstance();
         currentTime.setTimeInMillis(time);
-        Date date = currentTime.getTime();
-        return formatDetailTime.format(date);
+        return formatDetailTime.format(currentTime.getTime());
     }
     public static String parsehmsDate(long time) {
         Calendar currentTime = Calendar.getInstance();
@@ -109,20 +108,17 @@ public class DateUtils {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        String timeFormat = currentTime == null ? "" : formatDateHMTime.format(currentTime);
-        return timeFormat;
+        return currentTime == null ? "" : formatDateHMTime.format(currentTime);
     }
     public static String parseotherDate(long time) {
         Calendar currentTime = Calendar.getInstance();
         currentTime.setTimeInMillis(time);
-        Date date = currentTime.getTime();
-        return formatOtherDate.format(date);
+        return formatOtherDate.format(currentTime.getTime());
     }
     public static String parseymdhmDate(long time) {
         Calendar currentTime = Calendar.getInstance();
         currentTime.setTimeInMillis(time);
-        Date date = currentTime.getTime();
-        return formatDateymdhmTime.format(date);
+        return formatDateymdhmTime.format(currentTime.getTime());
     }
     /**
      * Takes a full yyyy-MM-dd HH:mm:ss string and drops the seconds.
@@ -135,8 +131,7 @@ public class DateUtils {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        String timeFormat = currentTime == null ? "" : formatDateymdhmTime.format(currentTime);
-        return timeFormat;
+        return currentTime == null ? "" : formatDateymdhmTime.format(currentTime);
     }
 
     /**
@@ -150,8 +145,7 @@ public class DateUtils {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        String timeFormat = currentTime == null ? null : formatDate.format(currentTime);
-        return timeFormat;
+        return currentTime == null ? null : formatDate.format(currentTime);
     }
     /**
      * Input is yyyy-MM-dd HH:mm; only the yyyy-MM-dd part is kept.
@@ -164,8 +158,7 @@ public class DateUtils {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        String timeFormat = currentTime == null ? "" : formatDate.format(currentTime);
-        return timeFormat;
+        return currentTime == null ? "" : formatDate.format(currentTime);
     }
     /**
      * Input is yyyy-MM-dd; the day is dropped, leaving yyyy-MM.
@@ -178,13 +171,11 @@ public class DateUtils {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        String timeFormat = currentTime == null ? "" : formatDateyyyyMMTime.format(currentTime);
-        return timeFormat;
+        return currentTime == null ? "" : formatDateyyyyMMTime.format(currentTime);
     }
 
     public static String dateTostrHMDate(Date date) {
-        String timeFormat = formatDateymdhmTime.format(date);
-        return timeFormat;
+        return formatDateymdhmTime.format(date);
     }
 
     /**
@@ -195,8 +186,7 @@ public class DateUtils {
     {
         ParsePosition pos = new ParsePosition(0);
         SimpleDateFormat simpledateformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date strtodate = simpledateformat.parse(dateStr, pos);
-        return strtodate;
+        return simpledateformat.parse(dateStr, pos);
     }
     /**
      * Same rules as stringToDate, with a yyyy-MM-dd pattern.
@@ -205,8 +195,7 @@ public class DateUtils {
     {
         ParsePosition pos = new ParsePosition(0);
         SimpleDateFormat simpledateformat = new SimpleDateFormat("yyyy-MM-dd");
-        Date strtodate = simpledateformat.parse(dateStr, pos);
-        return strtodate;
+        return simpledateformat.parse(dateStr, pos);
     }
 
     /**
@@ -217,8 +206,7 @@ public class DateUtils {
     {
         ParsePosition pos = new ParsePosition(0);
         SimpleDateFormat simpledateformat = new SimpleDateFormat("yyyy-MM");
-        Date strtodate = simpledateformat.parse(dateStr, pos);
-        return strtodate;
+        return simpledateformat.parse(dateStr, pos);
     }
 
 
