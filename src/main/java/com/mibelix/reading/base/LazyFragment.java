@@ -128,9 +128,9 @@ public abstract class LazyFragment<P extends BasePresenter,M extends BaseModel> 
                 if (charCache.length > 0) {
                     // Only the first char is converted. If several readings come back, the first
                     // one is used.
-                    String[] java = PinyinHelper.toHanyuPinyinStringArray(charCache[0], getPinYinFormat());
-                    if (java != null && java.length > 0) {
-                        strCache = java[0];
+                    String[] pinyins = PinyinHelper.toHanyuPinyinStringArray(charCache[0], getPinYinFormat());
+                    if (pinyins != null && pinyins.length > 0) {
+                        strCache = pinyins[0];
                     }
                 }
             } catch (BadHanyuPinyinOutputFormatCombination e) {
