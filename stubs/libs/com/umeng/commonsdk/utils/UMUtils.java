@@ -14,7 +14,7 @@ public class UMUtils {
     /** True when this process's name is the package name, i.e. this is the app's main process. */
     public static boolean isMainProgress(Context context) {
         String processName = null;
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             processName = Application.getProcessName();
         }
         if (processName == null) {
