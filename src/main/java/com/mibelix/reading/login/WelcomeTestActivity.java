@@ -164,8 +164,7 @@ public class WelcomeTestActivity extends BaseActivity {
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                // This is true only while the user's
-                // finger moves the pager.
+                // This is true only while the user's finger moves the pager.
                 isDragPage = state == ViewPager.SCROLL_STATE_DRAGGING;
             }
         });
