@@ -307,6 +307,17 @@ public class RecordReadFragment extends LazyFragment {
     }
 
     /**
+     * Sets the page back as playback ends: the highlighting timer stops (it is already gone when
+     * the page was swiped away while it played), the speaker stops and all highlights are cleared.
+     */
+    private void showPlaybackEnded() {
+        if (timer != null) timer.cancel();
+        ivLabaGif.setImageResource(R.mipmap.withe_play_static);
+        tvReadagain.setText("忘记了，再听一遍");
+        resetTextShow();
+    }
+
+    /**
      * Clears all highlights once playback completes, so no line stays marked.
      */
     private void resetTextShow() {
@@ -331,10 +342,7 @@ public class RecordReadFragment extends LazyFragment {
         // set back here as on completion and can be played again.
         PlayUtil.stop();
         if (isReading) {
-            if (timer != null) timer.cancel();
-            ivLabaGif.setImageResource(R.mipmap.withe_play_static);
-            tvReadagain.setText("忘记了，再听一遍");
-            resetTextShow();
+            showPlaybackEnded();
             isReading = false;
         }
     }
@@ -394,11 +402,7 @@ public class RecordReadFragment extends LazyFragment {
                 if (getActivity() == null) {
                     return;
                 }
-                // The timer is already gone when the page was swiped away while it played.
-                if (timer != null) timer.cancel();
-                ivLabaGif.setImageResource(R.mipmap.withe_play_static);
-                tvReadagain.setText("忘记了，再听一遍");
-                resetTextShow();
+                showPlaybackEnded();
                 ThreadUtils.runOnUiThreadDelayed(readAgainTask = new Runnable() {
                     @Override
                     public void run() {
